@@ -1,0 +1,5 @@
+package com.zalterix.master.language;
+
+public interface LanguageChangeListener {
+    void onLanguageChanged(String languageCode);
+}
