@@ -1,0 +1,5 @@
+package com.zalterix.app;
+
+public interface NVContext {
+    <T> T getService(String name);
+}
