@@ -3,8 +3,13 @@ package com.zalterix.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.zalterix.account.AccountService;
+import com.zalterix.community.CommunityService;
+import com.zalterix.config.ConfigService;
 import com.zalterix.master.language.MasterLanguageServiceProvider;
 import com.zalterix.services.AutostartServiceProvider;
+import com.zalterix.util.http.ApiService;
+import com.zalterix.util.statistics.StatisticsService;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -71,6 +76,16 @@ public class NVApplication extends Application implements NVContext {
         switch (name) {
             case "prefs":
                 return getSharedPreferences("amino", Context.MODE_PRIVATE);
+            case "account":
+                return new AccountService(this);
+            case "config":
+                return new ConfigService(this);
+            case "community":
+                return new CommunityService(this);
+            case "api":
+                return new ApiService(this);
+            case "statistics":
+                return new StatisticsService(this);
             default:
                 return null;
         }

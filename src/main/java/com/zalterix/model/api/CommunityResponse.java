@@ -1,0 +1,7 @@
+package com.zalterix.model.api;
+
+import com.zalterix.model.Community;
+
+public class CommunityResponse extends ApiResponse {
+    public Community community;
+}
