@@ -42,6 +42,7 @@ public class StubServer {
             }
         });
         new CommunityHandlers(this).register();
+        new FeedHandlers(this).register();
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,10 @@
+package com.zalterix.feed;
+
+// the latest posts
+public class BlogAllListFragment extends BlogListFragment {
+
+    @Override
+    protected String feedPath() {
+        return "/feed/blog-all";
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalterix.model.api;
+
+import com.zalterix.model.ChatThread;
+
+import java.util.List;
+
+public class ChatThreadListResponse extends ApiResponse {
+    public List<ChatThread> threadList;
+}
