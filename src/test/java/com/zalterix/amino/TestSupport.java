@@ -55,6 +55,18 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    // lets the host draw frames for this long, so that view animations run to their end
+    public static void frames(android.app.Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        for (long t = 0; t <= millis; t += 16) {
+            idleFor(16);
+            decor.draw(canvas);
+        }
+    }
+
     // the visible texts of each row, a row a string
     public static List<String> rows(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
