@@ -12,8 +12,14 @@ public class MainActivity extends DrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            MainDialogFragment dialogs = new MainDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("flag", MainDialogFragment.UPGRADE | MainDialogFragment.RECOMMEND
+                    | MainDialogFragment.WELCOME_MESSAGE | MainDialogFragment.COMMUNITY_PROBATION);
+            dialogs.setArguments(args);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_container, new NewsFeedFragment(), "main")
+                    .add(dialogs, "dialogs")
                     .commit();
         }
     }

@@ -14,8 +14,10 @@ public class NVActivity extends FragmentActivity implements NVContext {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            // in this order: the configuration's news wakes the screens, which then have the profile and the community
             ((AccountService) getService("account")).refreshProfile();
             ((CommunityService) getService("community")).refreshCommunity(((ConfigService) getService("config")).getCommunityId());
+            ((ConfigService) getService("config")).update();
         }
     }
 

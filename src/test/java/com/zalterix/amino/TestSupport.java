@@ -51,6 +51,14 @@ public class TestSupport {
         fail("timed out waiting");
     }
 
+    // lets this much time pass on the main looper, with the server's answers coming in meanwhile
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            idleFor(50);
+            Thread.sleep(5);
+        }
+    }
+
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }

@@ -2,8 +2,22 @@
 package com.zalterix.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 class CommunityHandlers {
+    static final StubServer.Filter ALL = new StubServer.Filter() {
+        @Override
+        public boolean accept(JsonNode item) {
+            return true;
+        }
+    };
+    static final StubServer.Filter RECOMMENDED = new StubServer.Filter() {
+        @Override
+        public boolean accept(JsonNode item) {
+            return item.path("recommended").asBoolean();
+        }
+    };
+
     final StubServer s;
 
     CommunityHandlers(StubServer s) {
@@ -15,6 +29,33 @@ class CommunityHandlers {
             @Override
             public Object handle(StubServer.Request r) {
                 return StubServer.object().set("community", s.data.get("community"));
+            }
+        });
+        s.route("GET", "/community/configuration", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request r) {
+                return StubServer.object().set("configuration", s.data.get("configuration"));
+            }
+        });
+        s.route("GET", "/community/probation-log", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                ObjectNode answer = StubServer.object();
+                answer.put("communityProbationLogCount", s.array("probationLogs").size());
+                answer.set("communityProbationLogList", StubServer.page(s.array("probationLogs"), r, ALL));
+                return answer;
+            }
+        });
+        s.route("GET", "/user-profile/recommended", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request r) {
+                return StubServer.object().set("userList", StubServer.page(s.array("users"), r, RECOMMENDED));
+            }
+        });
+        s.route("GET", "/feed/blog-recommended", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request r) {
+                return StubServer.object().set("blogList", StubServer.page(s.array("blogs"), r, RECOMMENDED));
             }
         });
         s.route("GET", "/user-profile/([^/]+)", new StubServer.Handler() {

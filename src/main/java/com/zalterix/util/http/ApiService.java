@@ -21,12 +21,13 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-// Talks to the API server over HTTP on a background thread; listeners hear back on the main thread.
+// Talks to the API server over HTTP on a background thread, one request after another, in the order asked;
+// listeners hear back on the main thread.
 public class ApiService {
     public static final String SESSION_HEADER = "X-Session-Uid";
 
     final NVContext context;
-    final ExecutorService executor = Executors.newFixedThreadPool(4);
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ApiService(NVContext context) {
         this.context = context;
