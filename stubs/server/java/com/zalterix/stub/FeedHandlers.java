@@ -2,6 +2,8 @@
 package com.zalterix.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -63,9 +65,14 @@ class FeedHandlers {
         s.route("GET", "/chat/thread", new StubServer.Handler() {
             @Override
             public Object handle(final StubServer.Request r) throws Exception {
-                return StubServer.object().set("threadList", StubServer.page(s.array("chatThreads"), r,
+                ArrayNode threads = StubServer.page(s.array("chatThreads"), r,
                         n -> n.path("type").asInt() == 2 && (r.param("q") == null
-                                || n.path("title").asText().toLowerCase(Locale.ROOT).contains(r.param("q").toLowerCase(Locale.ROOT)))));
+                                || n.path("title").asText().toLowerCase(Locale.ROOT).contains(r.param("q").toLowerCase(Locale.ROOT))));
+                ArrayNode out = StubServer.MAPPER.createArrayNode();
+                for (JsonNode t : threads) {
+                    out.add(new ChatHandlers(s).view((ObjectNode) t, r.uid));
+                }
+                return StubServer.object().set("threadList", out);
             }
         });
         communities("/community/suggested", n -> n.path("suggested").asBoolean());

@@ -43,6 +43,7 @@ public class StubServer {
         });
         new CommunityHandlers(this).register();
         new FeedHandlers(this).register();
+        new ChatHandlers(this).register();
     }
 
     public static void main(String[] args) throws IOException {

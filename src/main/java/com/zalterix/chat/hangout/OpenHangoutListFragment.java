@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalterix.amino.R;
+import com.zalterix.chat.ChatActivity;
 import com.zalterix.list.NVListFragment;
 import com.zalterix.list.NVPagedAdapter;
 import com.zalterix.model.ChatThread;
@@ -73,6 +74,12 @@ public class OpenHangoutListFragment extends NVListFragment {
         @Override
         protected List<ChatThread> itemsOf(ChatThreadListResponse response) {
             return response.threadList;
+        }
+
+        @Override
+        public boolean onItemClick(ListAdapter adapter, int position, Object item, View cell, View subview) {
+            startActivity(ChatActivity.intent(getActivity(), (ChatThread) item));
+            return true;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.flurry.android.FlurryAgent;
 import com.zalterix.app.NVContext;
+import com.zalterix.util.Log;
 import com.zalterix.util.Utils;
 
 import java.util.HashMap;
@@ -35,6 +36,7 @@ public class StatisticsService {
             editor.putInt("userProp." + prop, getUserProp(prop) + 1);
         }
         editor.apply();
+        Log.i("statistics", event.name + " " + event.params);
         FlurryAgent.logEvent(event.name, event.params);
     }
 
