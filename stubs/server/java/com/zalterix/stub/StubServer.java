@@ -44,6 +44,7 @@ public class StubServer {
         new CommunityHandlers(this).register();
         new FeedHandlers(this).register();
         new ChatHandlers(this).register();
+        new ItemHandlers(this).register();
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,7 @@
+package com.zalterix.list.select;
+
+public interface SelectableListener {
+    void onSelectModeChanged(boolean inSelect);
+
+    void onSelectionChanged(Object item, boolean add);
+}

@@ -1,0 +1,9 @@
+package com.zalterix.model.api;
+
+import com.zalterix.model.ItemCategory;
+
+import java.util.List;
+
+public class ItemCategoryListResponse extends ApiResponse {
+    public List<ItemCategory> itemCategoryList;
+}

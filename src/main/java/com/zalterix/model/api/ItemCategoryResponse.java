@@ -1,0 +1,7 @@
+package com.zalterix.model.api;
+
+import com.zalterix.model.ItemCategory;
+
+public class ItemCategoryResponse extends ApiResponse {
+    public ItemCategory itemCategory;
+}
