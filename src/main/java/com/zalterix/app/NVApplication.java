@@ -7,6 +7,7 @@ import com.zalterix.account.AccountService;
 import com.zalterix.community.CommunityService;
 import com.zalterix.config.ConfigService;
 import com.zalterix.master.language.MasterLanguageServiceProvider;
+import com.zalterix.photos.PhotoManager;
 import com.zalterix.services.AutostartServiceProvider;
 import com.zalterix.util.http.ApiService;
 import com.zalterix.util.statistics.StatisticsService;
@@ -86,6 +87,8 @@ public class NVApplication extends Application implements NVContext {
                 return new ApiService(this);
             case "statistics":
                 return new StatisticsService(this);
+            case "photo":
+                return new PhotoManager(this);
             default:
                 return null;
         }

@@ -10,6 +10,8 @@ public class Media {
     public int type;
     public String url;
     public String caption;
+    // the name under which the post's text refers to it: [IMG=refId]
+    public String refId;
 
     public Media() {
     }

@@ -45,6 +45,7 @@ public class StubServer {
         new FeedHandlers(this).register();
         new ChatHandlers(this).register();
         new ItemHandlers(this).register();
+        new WebHandlers(this).register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -78,6 +79,15 @@ public class StubServer {
             super(message);
             this.status = status;
             this.code = code;
+        }
+    }
+
+    // an answer that sends the client elsewhere
+    public static class Redirect extends Exception {
+        final String location;
+
+        public Redirect(String location) {
+            this.location = location;
         }
     }
 
@@ -151,6 +161,11 @@ public class StubServer {
         Object answer;
         try {
             answer = answer(exchange);
+        } catch (Redirect e) {
+            exchange.getResponseHeaders().set("Location", e.location);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
         } catch (ApiError e) {
             status = e.status;
             answer = status(e.code, e.getMessage());
