@@ -9,8 +9,10 @@ import com.zalterix.config.ConfigService;
 import com.zalterix.master.language.MasterLanguageServiceProvider;
 import com.zalterix.photos.PhotoManager;
 import com.zalterix.services.AutostartServiceProvider;
+import com.zalterix.util.gif.GifLoader;
 import com.zalterix.util.http.ApiService;
 import com.zalterix.util.statistics.StatisticsService;
+import com.zalterix.youtube.YoutubeService;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -89,6 +91,10 @@ public class NVApplication extends Application implements NVContext {
                 return new StatisticsService(this);
             case "photo":
                 return new PhotoManager(this);
+            case "youtube":
+                return new YoutubeService(this);
+            case "gifLoader":
+                return new GifLoader(this);
             default:
                 return null;
         }

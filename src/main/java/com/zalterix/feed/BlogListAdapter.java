@@ -11,6 +11,7 @@ import com.zalterix.model.Blog;
 import com.zalterix.model.api.BlogListResponse;
 import com.zalterix.util.http.ApiRequest;
 import com.zalterix.widget.ThumbImageView;
+import com.zalterix.youtube.YoutubeFeedHelper;
 
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class BlogListAdapter extends NVPagedAdapter<Blog, BlogListResponse> {
         ThumbImageView image = (ThumbImageView) v.findViewById(R.id.image);
         image.setVisibility(blog.firstMedia() == null ? View.GONE : View.VISIBLE);
         image.setImageMedia(blog.firstMedia());
+        YoutubeFeedHelper.markYoutubeCell(blog.firstMedia(), v, R.id.image);
         return v;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalterix.app.NVApplication;
 import com.zalterix.config.ConfigService;
 import com.zalterix.stub.StubServer;
+import com.zalterix.youtube.YoutubeService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +32,11 @@ public class TestSupport {
         return app().getService("prefs");
     }
 
-    // starts the stand-in server on a free port and points the app at it, signed in as uid
+    // starts the stand-in server on a free port and points the app (and its YouTube address) at it, signed in as uid
     public static StubServer startServer(String uid) throws Exception {
         StubServer server = new StubServer(0).start();
-        prefs().edit().putString(ConfigService.KEY_API_SERVER, server.address()).putString("uid", uid).commit();
+        prefs().edit().putString(ConfigService.KEY_API_SERVER, server.address()).putString("uid", uid)
+                .putString(YoutubeService.KEY_YOUTUBE_SERVER, server.address()).commit();
         return server;
     }
 

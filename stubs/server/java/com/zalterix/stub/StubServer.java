@@ -46,6 +46,7 @@ public class StubServer {
         new ChatHandlers(this).register();
         new ItemHandlers(this).register();
         new WebHandlers(this).register();
+        new YoutubeHandlers(this).register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -168,7 +169,8 @@ public class StubServer {
             return;
         } catch (ApiError e) {
             status = e.status;
-            answer = status(e.code, e.getMessage());
+            // "message" too, for the clients of the YouTube stand-in
+            answer = status(e.code, e.getMessage()).put("message", e.getMessage());
         } catch (Exception e) {
             status = 500;
             answer = status(500, String.valueOf(e));
