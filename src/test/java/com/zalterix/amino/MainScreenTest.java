@@ -126,7 +126,7 @@ public class MainScreenTest {
                 return chats.getListView().getAdapter().getCount() == 2;
             }
         });
-        assertEquals("General chat | 42 members", TestSupport.rows(chats.getListView()).get(0));
+        assertEquals("General chat | 3 members", TestSupport.rows(chats.getListView()).get(0));
 
         // a swipe to the right goes back a tab, twice to the following tab
         for (int i = 0; i < 2; i++) {

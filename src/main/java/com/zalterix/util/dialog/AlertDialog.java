@@ -80,8 +80,4 @@ public class AlertDialog extends Dialog {
     public void clearButtons() {
         buttons.removeAllViews();
     }
-
-    public LinearLayout getButtons() {
-        return buttons;
-    }
 }
