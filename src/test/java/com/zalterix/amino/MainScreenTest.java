@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalterix.announcement.AnnouncementListFragment;
@@ -13,6 +14,7 @@ import com.zalterix.app.FragmentWrapperActivity;
 import com.zalterix.chat.hangout.OpenHangoutListFragment;
 import com.zalterix.community.CommunityDetailFragment;
 import com.zalterix.feed.BlogFollowingListFragment;
+import com.zalterix.list.NVListFragment;
 import com.zalterix.feed.FrontFeedListFragment;
 import com.zalterix.master.BottomDrawerHelper;
 import com.zalterix.master.explorer.CommunitySearchListFragment;
@@ -235,6 +237,49 @@ public class MainScreenTest {
         TestSupport.frames(activity(), 400);
         assertEquals(View.VISIBLE, bottom().getVisibility());
         assertEquals("Summer event", ((TextView) bottom().findViewById(R.id.title)).getText().toString());
+    }
+
+    // the announcements, the explorer, the community search and a community's detail, as the drawer opens them
+    @Test
+    public void theScreensItOpensShowWhatTheServerHas() throws Exception {
+        final ListView announcements = screen(FragmentWrapperActivity.intent(AnnouncementListFragment.class));
+        TestSupport.waitFor(rowsOf(announcements, 2));
+        assertEquals("Summer event | Join the summer art contest!", TestSupport.rows(announcements).get(0));
+
+        ListView explorer = screen(FragmentWrapperActivity.intent(ExplorerCommunityListFragment.class));
+        TestSupport.waitFor(rowsOf(explorer, 4));
+        assertEquals("Art Amino | Draw every day | 54000 members", TestSupport.rows(explorer).get(2));
+
+        Intent searchIntent = FragmentWrapperActivity.intent(CommunitySearchListFragment.class).putExtra("showMyCommunity", false);
+        ListView search = screen(searchIntent);
+        CommunitySearchListFragment searching = (CommunitySearchListFragment) ((FragmentWrapperActivity) search.getContext()).getContentFragment();
+        searching.search("amino");
+        TestSupport.waitFor(rowsOf(search, 1 + 3));
+        assertEquals("Anime Amino | All things anime | 120000 members", TestSupport.rows(search).get(1));
+        search.performItemClick(null, 1, 0);
+        Intent detailIntent = shadowOf((FragmentWrapperActivity) search.getContext()).getNextStartedActivity();
+        final FragmentWrapperActivity detail = Robolectric.buildActivity(FragmentWrapperActivity.class, detailIntent).setup().get();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.texts(detail.getContentFragment().getView()).equals("Anime Amino | Talk about every season. | 120000 members");
+            }
+        });
+        assertEquals("Anime Amino", detail.getTitle().toString());
+    }
+
+    static ListView screen(Intent intent) {
+        FragmentWrapperActivity a = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+        return ((NVListFragment) a.getContentFragment()).getListView();
+    }
+
+    static Callable<Boolean> rowsOf(final ListView list, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == n;
+            }
+        };
     }
 
     @Test
