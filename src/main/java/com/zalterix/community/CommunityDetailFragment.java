@@ -46,6 +46,6 @@ public class CommunityDetailFragment extends NVFragment {
         setTitle(c.name);
         ((TextView) getView().findViewById(R.id.name)).setText(c.name);
         ((TextView) getView().findViewById(R.id.content)).setText(c.content);
-        ((TextView) getView().findViewById(R.id.members)).setText(getString(R.string.members_count, c.membersCount));
+        ((TextView) getView().findViewById(R.id.members)).setText(getResources().getQuantityString(R.plurals.members_count, c.membersCount, c.membersCount));
     }
 }

@@ -34,7 +34,7 @@ public abstract class CommunityListAdapter extends NVPagedAdapter<Community, MyC
         View v = createView(R.layout.community_item, parent, convertView);
         ((TextView) v.findViewById(R.id.name)).setText(c.name);
         ((TextView) v.findViewById(R.id.content)).setText(c.tagline);
-        ((TextView) v.findViewById(R.id.members)).setText(context.getString(R.string.members_count, c.membersCount));
+        ((TextView) v.findViewById(R.id.members)).setText(context.getResources().getQuantityString(R.plurals.members_count, c.membersCount, c.membersCount));
         return v;
     }
 

@@ -87,7 +87,7 @@ public class OpenHangoutListFragment extends NVListFragment {
             ChatThread thread = (ChatThread) obj;
             View v = createView(R.layout.chat_thread_item, parent, convertView);
             ((TextView) v.findViewById(R.id.title)).setText(thread.title);
-            ((TextView) v.findViewById(R.id.members)).setText(getString(R.string.members_count, thread.membersCount));
+            ((TextView) v.findViewById(R.id.members)).setText(getResources().getQuantityString(R.plurals.members_count, thread.membersCount, thread.membersCount));
             return v;
         }
     }
