@@ -36,10 +36,6 @@ public abstract class NVListFragment extends NVFragment {
         return listView;
     }
 
-    public ListAdapter getListAdapter() {
-        return adapter;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = new FrameLayout(inflater.getContext());

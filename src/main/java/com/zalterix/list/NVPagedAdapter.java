@@ -25,7 +25,6 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
     boolean loading;
     String stopTime;
     public int errorCode;
-    public String errorMessage;
 
     public NVPagedAdapter(NVFragment context, Class<R> responseType) {
         super(context);
@@ -87,7 +86,6 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
                 super.onFail(request, code, headers, errMsg, response, exception);
                 loading = false;
                 errorCode = code;
-                errorMessage = errMsg;
                 notifyDataSetChanged();
                 if (callback != null) {
                     callback.call(false);

@@ -7,10 +7,6 @@ import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ChatThread implements Cloneable {
-    public static final int TYPE_SINGLE = 0;
-    public static final int TYPE_GROUP = 1;
-    public static final int TYPE_PUBLIC = 2;
-
     public String threadId;
     public String title;
     public String icon;

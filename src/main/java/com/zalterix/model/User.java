@@ -12,7 +12,6 @@ public class User {
     public String nickname;
     public String icon;
     public int role;
-    public int membersCount;
     // ISO 8601, the day the user joined the community
     public String createdTime;
 

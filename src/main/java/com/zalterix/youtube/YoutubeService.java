@@ -9,8 +9,8 @@ import com.zalterix.app.NVContext;
 import com.zalterix.util.JacksonUtils;
 import com.zalterix.util.UriUtils;
 import com.zalterix.util.Utils;
+import com.zalterix.util.http.ApiService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +55,7 @@ public class YoutubeService {
                     conn.setReadTimeout(10000);
                     code = conn.getResponseCode();
                     InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                    body = in == null ? null : read(in);
+                    body = in == null ? null : ApiService.read(in);
                 } catch (Exception e) {
                     body = "{\"message\":\"" + e.getClass().getSimpleName() + "\"}";
                 }
@@ -90,14 +90,4 @@ public class YoutubeService {
         }
     }
 
-    static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
 }

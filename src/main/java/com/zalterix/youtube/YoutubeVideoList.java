@@ -7,13 +7,11 @@ import java.util.List;
 // the streams of one video, best first
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class YoutubeVideoList {
-    public String videoId;
     public List<Stream> streams;
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Stream {
         public String url;
-        public String quality;
     }
 
     // the stream to play

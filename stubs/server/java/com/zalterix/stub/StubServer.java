@@ -49,11 +49,6 @@ public class StubServer {
         new YoutubeHandlers(this).register();
     }
 
-    public static void main(String[] args) throws IOException {
-        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
-        System.out.println("stub server on " + s.address());
-    }
-
     public StubServer start() {
         server.start();
         return this;
@@ -93,14 +88,12 @@ public class StubServer {
     }
 
     public static class Request {
-        public final String method;
         public final String uid;
         public final Matcher path;
         public final Map<String, String> query = new HashMap<>();
         public final JsonNode body;
 
-        Request(String method, String uid, Matcher path, String rawQuery, JsonNode body) {
-            this.method = method;
+        Request(String uid, Matcher path, String rawQuery, JsonNode body) {
             this.uid = uid;
             this.path = path;
             this.body = body;
@@ -202,7 +195,7 @@ public class StubServer {
             Matcher m = route.pattern.matcher(path);
             if (route.method.equals(method) && m.matches()) {
                 synchronized (data) {
-                    return route.handler.handle(new Request(method, exchange.getRequestHeaders().getFirst("X-Session-Uid"),
+                    return route.handler.handle(new Request(exchange.getRequestHeaders().getFirst("X-Session-Uid"),
                             m, exchange.getRequestURI().getRawQuery(), body));
                 }
             }

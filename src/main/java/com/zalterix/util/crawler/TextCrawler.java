@@ -3,9 +3,8 @@ package com.zalterix.util.crawler;
 import com.zalterix.app.NVFragment;
 import com.zalterix.util.UriUtils;
 import com.zalterix.util.Utils;
+import com.zalterix.util.http.ApiService;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -66,7 +65,7 @@ public class TextCrawler {
                     content.finalUrl = url;
                     return true;
                 }
-                String html = read(conn.getInputStream());
+                String html = ApiService.read(conn.getInputStream());
                 conn.disconnect();
                 content.finalUrl = url;
                 parse(html, url, content);
@@ -101,14 +100,4 @@ public class TextCrawler {
         return null;
     }
 
-    static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
 }
