@@ -45,13 +45,36 @@ public class DrawerActivity extends NVActivity {
         bottomContainer.addView(view);
     }
 
-    public void showBottomLayout(Animation.AnimationListener listener) {
+    public void showBottomLayout(final Animation.AnimationListener listener) {
         if (bottomContainer.getChildCount() == 0) {
             return;
         }
         bottomContainer.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
-        anim.setAnimationListener(listener);
+        if (listener != null) {
+            anim.setAnimationListener(new Animation.AnimationListener() {
+                // as on a device, the start is posted to the looper, not called from inside the draw
+                @Override
+                public void onAnimationStart(final Animation animation) {
+                    bottomContainer.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onAnimationStart(animation);
+                        }
+                    });
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    listener.onAnimationEnd(animation);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                    listener.onAnimationRepeat(animation);
+                }
+            });
+        }
         bottomContainer.startAnimation(anim);
     }
 

@@ -2,6 +2,7 @@ package com.zalterix.amino;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.zalterix.list.NVListFragment;
 import com.zalterix.feed.FrontFeedListFragment;
 import com.zalterix.master.BottomDrawerHelper;
 import com.zalterix.master.explorer.CommunitySearchListFragment;
-import com.zalterix.master.explorer.ExplorerCommunityListFragment;
 import com.zalterix.members.LeadersListFragment;
 import com.zalterix.stub.StubServer;
 import com.zalterix.widget.NVViewPager;
@@ -193,6 +193,8 @@ public class MainScreenTest {
         TestSupport.prefs().edit().putString("lastAnnouncementShownId", "a2")
                 .putLong("lastAnnouncementToastTime", System.currentTimeMillis()).commit();
         check(true);
+        // behind it, the feed blurred
+        assertNotNull(((BitmapDrawable) ((ImageView) bottom().findViewById(R.id.blur_bg)).getDrawable()).getBitmap());
         RecyclerView list = (RecyclerView) bottom().findViewById(R.id.suggest_communities_list_layout);
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -206,7 +208,11 @@ public class MainScreenTest {
         list.getChildAt(2).performClick();
         TestSupport.frames(activity(), 400);
         assertEquals(View.GONE, bottom().getVisibility());
-        assertEquals(ExplorerCommunityListFragment.class.getName(), fragmentOf(nextActivity()));
+        // "Explore more" opens the explorer over the saved background
+        ListView explorer = screen(nextActivity());
+        assertTrue(((FragmentWrapperActivity) explorer.getContext()).getContentFragment().getView().getBackground() instanceof BitmapDrawable);
+        TestSupport.waitFor(rowsOf(explorer, 4));
+        assertEquals("Art Amino | Draw every day | 54000 members", TestSupport.rows(explorer).get(2));
 
         bottom().setVisibility(View.VISIBLE);
         bottom().findViewById(R.id.search_btn_layout).performClick();
@@ -239,16 +245,12 @@ public class MainScreenTest {
         assertEquals("Summer event", ((TextView) bottom().findViewById(R.id.title)).getText().toString());
     }
 
-    // the announcements, the explorer, the community search and a community's detail, as the drawer opens them
+    // the announcements, the community search and a community's detail, as the drawer opens them
     @Test
     public void theScreensItOpensShowWhatTheServerHas() throws Exception {
         final ListView announcements = screen(FragmentWrapperActivity.intent(AnnouncementListFragment.class));
         TestSupport.waitFor(rowsOf(announcements, 2));
         assertEquals("Summer event | Join the summer art contest!", TestSupport.rows(announcements).get(0));
-
-        ListView explorer = screen(FragmentWrapperActivity.intent(ExplorerCommunityListFragment.class));
-        TestSupport.waitFor(rowsOf(explorer, 4));
-        assertEquals("Art Amino | Draw every day | 54000 members", TestSupport.rows(explorer).get(2));
 
         Intent searchIntent = FragmentWrapperActivity.intent(CommunitySearchListFragment.class).putExtra("showMyCommunity", false);
         ListView search = screen(searchIntent);

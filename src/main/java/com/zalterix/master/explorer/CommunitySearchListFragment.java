@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import com.zalterix.community.MyCommunityListResponse;
 import com.zalterix.config.ConfigService;
 import com.zalterix.model.Community;
 import com.zalterix.list.NVListFragment;
+import com.zalterix.util.ViewUtils;
 import com.zalterix.util.http.ApiRequest;
 
 import java.util.ArrayList;
@@ -57,6 +59,10 @@ public class CommunitySearchListFragment extends NVListFragment {
                 return true;
             }
         });
+        if (getStringParam("overlayBackground") != null) {
+            searchText.setTextColor(Color.WHITE);
+            searchText.setHintTextColor(Color.LTGRAY);
+        }
         listView.addHeaderView(searchText);
     }
 
@@ -74,6 +80,18 @@ public class CommunitySearchListFragment extends NVListFragment {
             protected ApiRequest createRequest(int start, int size, String stopTime) {
                 return ApiRequest.builder().path("/community/search").param("q", query)
                         .param("start", start).param("size", size).build();
+            }
+
+            @Override
+            protected View getItemView(Object obj, View convertView, ViewGroup parent) {
+                View v = super.getItemView(obj, convertView, parent);
+                // light text on the overlay's dark background
+                if (getStringParam("overlayBackground") != null) {
+                    ViewUtils.setTextColor(v, R.id.name, Color.WHITE);
+                    ViewUtils.setTextColor(v, R.id.content, Color.LTGRAY);
+                    ViewUtils.setTextColor(v, R.id.members, Color.LTGRAY);
+                }
+                return v;
             }
 
             @Override
