@@ -15,6 +15,7 @@ import com.zalterix.util.Utils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,7 +44,8 @@ public class NVImageView extends ImageView {
         setImageDrawable(null);
         invalidate();
         final String url = m == null ? null : m.url;
-        if (url == null || !url.startsWith("http")) {
+        // the server's pictures, and the app's own copies (file:)
+        if (url == null || !(url.startsWith("http") || url.startsWith("file:"))) {
             return;
         }
         loader.execute(new Runnable() {
@@ -64,12 +66,14 @@ public class NVImageView extends ImageView {
 
     static Bitmap download(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             try (InputStream in = conn.getInputStream()) {
                 return BitmapFactory.decodeStream(in);
             } finally {
-                conn.disconnect();
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             }
         } catch (Exception e) {
             return null;

@@ -92,11 +92,14 @@ public class StubServer {
         public final Matcher path;
         public final Map<String, String> query = new HashMap<>();
         public final JsonNode body;
+        // the body as it came, for an upload
+        public final byte[] raw;
 
-        Request(String uid, Matcher path, String rawQuery, JsonNode body) {
+        Request(String uid, Matcher path, String rawQuery, JsonNode body, byte[] raw) {
             this.uid = uid;
             this.path = path;
             this.body = body;
+            this.raw = raw;
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
                     int eq = pair.indexOf('=');
@@ -190,13 +193,15 @@ public class StubServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         byte[] raw = exchange.getRequestBody().readAllBytes();
-        JsonNode body = raw.length == 0 || !"POST".equals(method) ? null : MAPPER.readTree(raw);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        JsonNode body = raw.length == 0 || !"POST".equals(method) || !String.valueOf(type).startsWith("application/json")
+                ? null : MAPPER.readTree(raw);
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (route.method.equals(method) && m.matches()) {
                 synchronized (data) {
                     return route.handler.handle(new Request(exchange.getRequestHeaders().getFirst("X-Session-Uid"),
-                            m, exchange.getRequestURI().getRawQuery(), body));
+                            m, exchange.getRequestURI().getRawQuery(), body, raw));
                 }
             }
         }

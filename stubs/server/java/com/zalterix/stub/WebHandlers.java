@@ -1,4 +1,4 @@
-// Stand-in server: a few web pages with their pictures for the link crawler, and publishing posts.
+// Stand-in server: a few web pages with their pictures for the link crawler, publishing posts and their uploaded pictures.
 package com.zalterix.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -7,11 +7,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.HashMap;
+import java.util.Map;
 
 class WebHandlers {
     static final String WEB = "stubs/server/web/";
     final StubServer s;
     int nextId = 1;
+    // the uploaded pictures, by id
+    final Map<String, byte[]> media = new HashMap<>();
 
     WebHandlers(StubServer s) {
         this.s = s;
@@ -34,6 +38,27 @@ class WebHandlers {
                     throw new StubServer.ApiError(404, 404, "no such page: " + name);
                 }
                 return new StubServer.Page(Files.readAllBytes(file.toPath()), name.endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
+            }
+        });
+        s.route("POST", "/media/upload", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                if (r.raw.length == 0) {
+                    throw new StubServer.ApiError(400, 400, "no picture sent");
+                }
+                String id = "m" + (media.size() + 1);
+                media.put(id, r.raw);
+                return StubServer.object().put("mediaValue", s.address() + "/media/" + id);
+            }
+        });
+        s.route("GET", "/media/([a-z0-9]+)", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                byte[] bytes = media.get(r.path.group(1));
+                if (bytes == null) {
+                    throw new StubServer.ApiError(404, 404, "no such picture: " + r.path.group(1));
+                }
+                return new StubServer.Page(bytes, "application/octet-stream");
             }
         });
         s.route("POST", "/blog", new StubServer.Handler() {

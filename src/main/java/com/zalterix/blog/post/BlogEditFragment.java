@@ -1,5 +1,6 @@
 package com.zalterix.blog.post;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -8,16 +9,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zalterix.account.AccountService;
 import com.zalterix.amino.R;
 import com.zalterix.app.NVFragment;
 import com.zalterix.model.Media;
 import com.zalterix.model.api.ApiResponse;
+import com.zalterix.model.api.MediaUploadResponse;
 import com.zalterix.util.Callback;
+import com.zalterix.util.JacksonUtils;
 import com.zalterix.util.dialog.ProgressDialog;
 import com.zalterix.util.http.ApiRequest;
+import com.zalterix.util.http.ApiResponseListener;
 import com.zalterix.util.http.ApiService;
+import com.zalterix.util.http.NameValuePair;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 // The post editor: a draft per post type, its title and content fields, and publishing once valid.
@@ -107,11 +117,6 @@ public abstract class BlogEditFragment extends NVFragment {
         if (!validateUpload()) {
             return;
         }
-        BlogPost post = postManager.getPost();
-        ApiRequest.Builder b = ApiRequest.builder().post().path(postManager.isEdit() ? "/blog/" + post.blogId : "/blog")
-                .param("type", post.type).param("title", post.title).param("content", post.content)
-                .param("mediaList", post.mediaList).param("extensions", post.extensions)
-                .param("extensionMediaList", post.extensionMediaList);
         ProgressDialog dlg = new ProgressDialog(getActivity());
         dlg.successListener = new Callback<ApiResponse>() {
             @Override
@@ -121,7 +126,51 @@ public abstract class BlogEditFragment extends NVFragment {
             }
         };
         dlg.show();
-        ApiService api = getService("api");
+        uploadLocalMedia(dlg);
+    }
+
+    // each picture that is one of the device's own files (file:) goes to the server first, one after another;
+    // the post carries the addresses the server answers
+    void uploadLocalMedia(final ProgressDialog dlg) {
+        final ApiService api = getService("api");
+        final ObjectNode tree = JacksonUtils.DEFAULT_MAPPER.valueToTree(postManager.getPost());
+        for (JsonNode media : tree.findParents("url")) {
+            final String url = media.get("url").asText();
+            if (!url.startsWith("file:")) {
+                continue;
+            }
+            byte[] data;
+            try {
+                data = Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath());
+            } catch (IOException e) {
+                dlg.dismissListener.onFail(null, -1, null, null, null, e);
+                return;
+            }
+            api.exec(ApiRequest.builder().post().path("/media/upload").data(data).build(),
+                    new ApiResponseListener<MediaUploadResponse>(MediaUploadResponse.class) {
+                        @Override
+                        public void onFinish(ApiRequest request, MediaUploadResponse response) throws Exception {
+                            for (JsonNode m : tree.findParents("url")) {
+                                if (url.equals(m.get("url").asText())) {
+                                    ((ObjectNode) m).put("url", response.mediaValue);
+                                }
+                            }
+                            postManager.savePost(JacksonUtils.DEFAULT_MAPPER.treeToValue(tree, BlogPost.class));
+                            uploadLocalMedia(dlg);
+                        }
+
+                        @Override
+                        public void onFail(ApiRequest request, int code, List<NameValuePair> headers, String errMsg, ApiResponse response, Throwable exception) {
+                            dlg.dismissListener.onFail(request, code, headers, errMsg, response, exception);
+                        }
+                    });
+            return;
+        }
+        BlogPost post = postManager.getPost();
+        ApiRequest.Builder b = ApiRequest.builder().post().path(postManager.isEdit() ? "/blog/" + post.blogId : "/blog")
+                .param("type", post.type).param("title", post.title).param("content", post.content)
+                .param("mediaList", post.mediaList).param("extensions", post.extensions)
+                .param("extensionMediaList", post.extensionMediaList);
         api.exec(b.build(), dlg.dismissListener);
     }
 }

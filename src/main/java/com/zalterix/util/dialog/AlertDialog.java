@@ -56,7 +56,7 @@ public class AlertDialog extends Dialog {
         return addButton(getContext().getString(textId), flags, listener);
     }
 
-    // a tap runs the listener, then closes the dialog
+    // a tap closes the dialog, then runs the listener: the dismiss callback is queued before the work the listener starts
     public View addButton(String text, int flags, final View.OnClickListener listener) {
         TextView button = new TextView(getContext());
         button.setText(text);
@@ -67,10 +67,10 @@ public class AlertDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismiss();
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                dismiss();
             }
         });
         buttons.addView(button);

@@ -10,6 +10,8 @@ public class ApiRequest {
     public final boolean chatServer;
     public final int timeout;
     public final int retry;
+    // sent as it is in place of the parameters (an upload)
+    public final byte[] data;
 
     ApiRequest(Builder b) {
         path = b.path;
@@ -18,6 +20,7 @@ public class ApiRequest {
         chatServer = b.chatServer;
         timeout = b.timeout;
         retry = b.retry;
+        data = b.data;
     }
 
     public static Builder builder() {
@@ -36,6 +39,7 @@ public class ApiRequest {
         boolean chatServer;
         int timeout = 15000;
         int retry = 1;
+        byte[] data;
 
         public Builder path(String path) {
             this.path = path;
@@ -49,6 +53,11 @@ public class ApiRequest {
 
         public Builder post() {
             post = true;
+            return this;
+        }
+
+        public Builder data(byte[] data) {
+            this.data = data;
             return this;
         }
 

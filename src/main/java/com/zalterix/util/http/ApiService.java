@@ -120,9 +120,9 @@ public class ApiService {
         if (request.post) {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            conn.setRequestProperty("Content-Type", request.data != null ? "application/octet-stream" : "application/json; charset=utf-8");
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(JacksonUtils.writeAsString(request.params).getBytes(StandardCharsets.UTF_8));
+                out.write(request.data != null ? request.data : JacksonUtils.writeAsString(request.params).getBytes(StandardCharsets.UTF_8));
             }
         }
         return conn;

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.zalterix.amino.R;
 import com.zalterix.amino.TestSupport;
 import com.zalterix.app.FragmentWrapperActivity;
@@ -24,9 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,8 +131,32 @@ public class LinkPostTest {
             }
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.link_fail).getVisibility());
+        TestSupport.run(200);
         assertTrue(f.linkDialog.isShowing());
+        assertFalse(activity.isFinishing());
         assertNull(f.postManager.getPost().getLinkSummary());
+
+        // text without a link is offered the dialog again, and the screen stays
+        edit.setText("no link in here");
+        button(f, 1).performClick();
+        TestSupport.run(500);
+        assertTrue(f.linkDialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        // a page is previewed with its picture, and the screen stays
+        edit.setText(server.address() + "/web/article.html");
+        button(f, 1).performClick();
+        waitForSummary(f, true);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) activity.findViewById(R.id.link_preview_layout).findViewById(R.id.image)).getDrawable() != null;
+            }
+        });
+        assertEquals("Zalterix season two announced", text(activity.findViewById(R.id.link_preview_layout), R.id.title));
+        assertFalse(f.linkDialog.isShowing());
+        assertFalse(activity.isFinishing());
+        f.postManager.clear();
 
         // a picture link is saved as it is
         edit.setText(server.address() + "/web/poster.png");
@@ -168,7 +199,7 @@ public class LinkPostTest {
         BlogPost post = f.postManager.getPost();
         post.mediaList = new ArrayList<>();
         for (int i = 0; i < 26; i++) {
-            Media m = new Media(Media.TYPE_IMAGE, "file:///p" + i);
+            Media m = new Media(Media.TYPE_IMAGE, server.address() + "/web/poster.png");
             m.refId = "r" + i;
             post.mediaList.add(m);
         }
@@ -182,6 +213,7 @@ public class LinkPostTest {
 
         // the text no longer names the last picture: it is dropped, and the post goes out
         f.editContent.setText(content.toString().replace("[IMG=r25]", ""));
+        String local = f.postManager.getPost().extensionMediaList.get(0).url;
         f.publish();
         assertEquals(25, f.postManager.getPost().mediaList.size());
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -200,7 +232,16 @@ public class LinkPostTest {
             }
         });
         assertTrue(TestSupport.rows(((NVListFragment) latest.getContentFragment()).getListView()).get(0).startsWith("Our wiki"));
-        assertEquals("Fan wiki", server.array("blogs").get(5).path("extensions").path("pageSnippet").path("title").asText());
+        JsonNode published = server.array("blogs").get(5);
+        assertEquals("Fan wiki", published.path("extensions").path("pageSnippet").path("title").asText());
+        // the device's own picture went up first: the post carries the server's address, which serves its bytes
+        String picture = published.path("extensionMediaList").get(0).path("url").asText();
+        assertTrue(picture.startsWith(server.address() + "/media/"));
+        assertEquals(picture, published.path("extensions").path("pageSnippet").path("mediaList").get(0).path("url").asText());
+        assertEquals(server.address() + "/web/poster.png", published.path("mediaList").get(0).path("url").asText());
+        try (InputStream in = new URL(picture).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(Uri.parse(local).getPath()).toPath()), in.readAllBytes());
+        }
 
         // without a link summary nothing is published
         LinkEditFragment empty = open(new Intent());
