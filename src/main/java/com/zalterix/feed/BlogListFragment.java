@@ -38,6 +38,16 @@ public abstract class BlogListFragment extends NVListFragment {
         getChildFragmentManager().executePendingTransactions();
         if (youtubeOverlay.getView() != null) {
             youtubeOverlay.attachToListView(getListView());
+            youtubeOverlay.setVideoHidden(!getUserVisibleHint());
+        }
+    }
+
+    // only the tab on screen plays: the pager tells each tab whether it is the one shown
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (youtubeOverlay != null && youtubeOverlay.getView() != null) {
+            youtubeOverlay.setVideoHidden(!isVisibleToUser);
         }
     }
 

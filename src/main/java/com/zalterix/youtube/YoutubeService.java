@@ -15,7 +15,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,7 +28,8 @@ public class YoutubeService {
     final Context context;
     final SharedPreferences prefs;
     final ExecutorService executor = Executors.newSingleThreadExecutor();
-    final Map<String, YoutubeVideoCallback> pending = new HashMap<>();
+    // the callbacks waiting for each video
+    final Map<String, Set<YoutubeVideoCallback>> pending = new HashMap<>();
 
     public YoutubeService(NVContext nvContext) {
         context = (Context) nvContext;
@@ -42,7 +45,10 @@ public class YoutubeService {
     }
 
     public void exec(final String videoId, final YoutubeVideoCallback callback) {
-        pending.put(videoId, callback);
+        if (!pending.containsKey(videoId)) {
+            pending.put(videoId, new HashSet<YoutubeVideoCallback>());
+        }
+        pending.get(videoId).add(callback);
         final String url = address() + "/youtube/video?id=" + UriUtils.encodeURIComponent(videoId);
         executor.execute(new Runnable() {
             @Override
@@ -68,10 +74,9 @@ public class YoutubeService {
         Utils.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (pending.get(videoId) != callback) {
+                if (!pending.containsKey(videoId) || !pending.get(videoId).remove(callback)) {
                     return;
                 }
-                pending.remove(videoId);
                 YoutubeVideoList list = code == 200 ? JacksonUtils.readAs(body, YoutubeVideoList.class) : null;
                 if (list != null && list.getUrl() != null) {
                     callback.onFinish(videoId, list);
@@ -85,8 +90,8 @@ public class YoutubeService {
 
     // the callback will not hear of this video
     public void abort(String videoId, YoutubeVideoCallback callback) {
-        if (pending.get(videoId) == callback) {
-            pending.remove(videoId);
+        if (pending.containsKey(videoId)) {
+            pending.get(videoId).remove(callback);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.zalterix.amino;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalterix.app.FragmentWrapperActivity;
+import com.zalterix.feed.BlogListFragment;
 import com.zalterix.feed.FrontFeedListFragment;
 import com.zalterix.media.NVMediaFragment;
 import com.zalterix.media.Video;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -147,29 +151,76 @@ public class VideoTest {
         return (NVImageView) front.getListView().getChildAt(child).findViewById(R.id.image);
     }
 
+    // whether the spinner is seen: the overlay drawn with it and without it differs
+    boolean spinnerSeen() {
+        View root = overlay().getView();
+        View spinner = root.findViewById(R.id.media_progress);
+        if (!spinner.isShown()) {
+            return false;
+        }
+        Bitmap with = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(with));
+        spinner.setVisibility(View.INVISIBLE);
+        Bitmap without = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(without));
+        spinner.setVisibility(View.VISIBLE);
+        return !with.sameAs(without);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theYoutubePostNearestTheMiddlePlaysOverItsPicture() throws Exception {
         openFeed();
         ListView list = front.getListView();
         assertEquals("interview02", YoutubeFeedHelper.getYoutubeId(list.getChildAt(0)));
         waitForVideo(server.address() + "/video/interview02-720.mp4");
         assertTrue(image(0).hidePlayButton);
-        assertEquals(View.VISIBLE, overlay().getView().findViewById(R.id.media_progress).getVisibility());
-        TestSupport.idleFor(600);
+        TestSupport.frames(feed, 600);
         assertEquals(Video.STATUS_PLAYING, overlay().getCurrentVideoStatus());
+        assertFalse(spinnerSeen());
 
-        // scrolled on: the next one plays, the first gets its play button back
+        // scrolled on: the next one plays, the first gets its play button back; the spinner shows meanwhile
         NVImageView first = image(0);
         list.scrollListBy(first.getHeight() + 60);
+        assertTrue(spinnerSeen());
         TestSupport.frames(feed, 200);
         waitForVideo(server.address() + "/video/trailer01-720.mp4");
         assertFalse(first.hidePlayButton);
+        TestSupport.frames(feed, 600);
+        assertFalse(spinnerSeen());
 
         // the external button opens YouTube
         overlay().getView().findViewById(R.id.media_play_ex).performClick();
         Intent youtube = shadowOf(feed).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
         assertEquals("https://www.youtube.com/watch?v=trailer01", youtube.getDataString());
+    }
+
+    static int status(NewsFeedFragment news, int tab) {
+        return ((BlogListFragment) news.getFragmentAtIndex(tab)).getYoutubeOverlay().getCurrentVideoStatus();
+    }
+
+    @Test
+    public void onlyTheTabOnScreenPlays() throws Exception {
+        register(server.address() + "/video/trailer01-720.mp4");
+        register(server.address() + "/video/interview02-720.mp4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final NewsFeedFragment news = (NewsFeedFragment) main.getSupportFragmentManager().findFragmentByTag("main");
+        TestSupport.run(3000);
+        assertEquals(Video.STATUS_PLAYING, status(news, 1));
+        assertTrue(status(news, 0) != Video.STATUS_PLAYING);
+        assertTrue(status(news, 3) != Video.STATUS_PLAYING);
+
+        // the tab shown plays, the one left pauses, and plays again when shown again
+        news.setTabIndex(3);
+        TestSupport.run(1000);
+        assertEquals(Video.STATUS_PLAYING, status(news, 3));
+        assertEquals(Video.STATUS_PAUSED, status(news, 1));
+        news.setTabIndex(1);
+        TestSupport.run(1000);
+        assertEquals(Video.STATUS_PLAYING, status(news, 1));
+        assertEquals(Video.STATUS_PAUSED, status(news, 3));
+        assertTrue(status(news, 0) != Video.STATUS_PLAYING);
     }
 
     @Test
