@@ -20,6 +20,7 @@ import com.zalterix.feed.FrontFeedListFragment;
 import com.zalterix.master.BottomDrawerHelper;
 import com.zalterix.master.explorer.CommunitySearchListFragment;
 import com.zalterix.members.LeadersListFragment;
+import com.zalterix.onboarding.OnBoardingActivity;
 import com.zalterix.stub.StubServer;
 import com.zalterix.widget.NVViewPager;
 
@@ -91,8 +92,13 @@ public class MainScreenTest {
         TestSupport.frames(activity(), 400);
     }
 
+    // the next screen opened, past the onboarding that the start-up checks open in their own time
     Intent nextActivity() {
-        return shadowOf(activity()).getNextStartedActivity();
+        Intent intent = shadowOf(activity()).getNextStartedActivity();
+        while (intent != null && OnBoardingActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(activity()).getNextStartedActivity();
+        }
+        return intent;
     }
 
     static String fragmentOf(Intent intent) {
