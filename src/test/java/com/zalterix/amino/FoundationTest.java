@@ -29,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -103,12 +102,20 @@ public class FoundationTest {
         assertEquals(Color.BLUE, image.strokeColor);
         // a text view is not an NVImageView: nothing happens
         ViewUtils.setImageStrokeColor(parent, R.id.nickname, Color.BLUE);
+    }
 
-        ViewUtils.setGothamBoldTypeface(parent.getContext(), text);
-        assertNotNull(text.getTypeface());
-        ViewUtils.setExtraBlodTypeface(parent.getContext(), text);
-        ViewUtils.setGothamMediumTypeface(parent.getContext(), text);
-        ViewUtils.setGothamMediumTypeface(parent.getContext(), null);
+    // the placeholder fonts load under the host's native graphics: bold, bold, and book
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTypefacesLoadTheirFonts() {
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        ViewUtils.setExtraBlodTypeface(text.getContext(), text);
+        assertTrue(text.getTypeface().isBold());
+        ViewUtils.setGothamBoldTypeface(text.getContext(), text);
+        assertTrue(text.getTypeface().isBold());
+        ViewUtils.setGothamMediumTypeface(text.getContext(), text);
+        assertFalse(text.getTypeface().isBold());
+        ViewUtils.setGothamMediumTypeface(text.getContext(), null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalterix.util.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -79,5 +80,22 @@ public class AlertDialog extends Dialog {
 
     public void clearButtons() {
         buttons.removeAllViews();
+    }
+
+    // the row of buttons: side by side when their labels fit, else one above the other, so that each shows whole
+    public static class ButtonRow extends LinearLayout {
+        public ButtonRow(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setOrientation(HORIZONTAL);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightMeasureSpec);
+            if (getMeasuredWidth() > MeasureSpec.getSize(widthMeasureSpec)) {
+                setOrientation(VERTICAL);
+            }
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 }
