@@ -43,9 +43,6 @@ class WebHandlers {
         s.route("POST", "/media/upload", new StubServer.Handler() {
             @Override
             public Object handle(StubServer.Request r) throws Exception {
-                if (r.raw.length == 0) {
-                    throw new StubServer.ApiError(400, 400, "no picture sent");
-                }
                 String id = "m" + (media.size() + 1);
                 media.put(id, r.raw);
                 return StubServer.object().put("mediaValue", s.address() + "/media/" + id);
