@@ -90,6 +90,7 @@ public class NVMediaFragment extends NVFragment implements NVMediaStatusListener
         long time = SystemClock.elapsedRealtime() - pauseTime;
         if (time < 0 || time > 30000) { // 暂停时长超过 30s
             mediaPlayView.setVolume(0);
+            updateVolumeView();
         }
         updateVideo();
     }

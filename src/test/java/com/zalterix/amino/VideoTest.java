@@ -14,6 +14,7 @@ import com.zalterix.app.FragmentWrapperActivity;
 import com.zalterix.feed.BlogListFragment;
 import com.zalterix.feed.FrontFeedListFragment;
 import com.zalterix.media.NVMediaFragment;
+import com.zalterix.media.NVMediaPlayView;
 import com.zalterix.media.Video;
 import com.zalterix.stub.StubServer;
 import com.zalterix.widget.NVImageView;
@@ -93,6 +94,8 @@ public class VideoTest {
         TestSupport.idleFor(31000);
         controller.resume();
         assertEquals(Video.STATUS_PLAYING, f.getCurrentVideoStatus());
+        assertEquals(0f, ((NVMediaPlayView) root.findViewById(R.id.media_play_view)).getVolume(), 0f);
+        assertEquals(R.drawable.ic_volume_off, shadowOf(volume.getDrawable()).getCreatedFromResId());
         root.findViewById(R.id.volumn_hit_area).performClick();
         assertTrue(volume.getDrawable() instanceof BitmapDrawable);
         // a short pause keeps the sound
