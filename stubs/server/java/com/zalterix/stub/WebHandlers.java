@@ -51,11 +51,7 @@ class WebHandlers {
         s.route("GET", "/media/([a-z0-9]+)", new StubServer.Handler() {
             @Override
             public Object handle(StubServer.Request r) throws Exception {
-                byte[] bytes = media.get(r.path.group(1));
-                if (bytes == null) {
-                    throw new StubServer.ApiError(404, 404, "no such picture: " + r.path.group(1));
-                }
-                return new StubServer.Page(bytes, "application/octet-stream");
+                return new StubServer.Page(media.get(r.path.group(1)), "application/octet-stream");
             }
         });
         s.route("POST", "/blog", new StubServer.Handler() {
