@@ -235,8 +235,10 @@ public class MainDialogFragment extends NVFragment {
                         api.exec(req, new ApiResponseListener<ProbationLogResponse>(ProbationLogResponse.class) {
                             @Override
                             public void onFinish(ApiRequest req, ProbationLogResponse resp) throws Exception {
-                                if (isDestoryed() || resp.communityProbationLogCount == 0 || resp.communityProbationLogList == null || resp.communityProbationLogList.get(0) == null)
+                                if (isDestoryed() || resp.communityProbationLogCount == 0 || resp.communityProbationLogList == null || resp.communityProbationLogList.get(0) == null) {
+                                    onFail(req, 0, null, null, resp, null);
                                     return;
+                                }
                                 mAlertDialog = new AlertDialog(getContext());
                                 mAlertDialog.setTitle(getString(R.string.probation_message));
                                 mAlertDialog.setMessage(resp.communityProbationLogList.get(0).message);
@@ -245,6 +247,13 @@ public class MainDialogFragment extends NVFragment {
                                 mAlertDialog.setOnDismissListener(dismissListener);
                                 mAlertDialog.show();
                                 probationShown = true;
+                            }
+
+                            // no message to show: the dialogs after it come next
+                            @Override
+                            public void onFail(ApiRequest request, int code, List<NameValuePair> headers, String errMsg, ApiResponse response, Throwable exception) {
+                                probationShown = true;
+                                Utils.postDelayed(checkpoint, 200);
                             }
                         });
                     } else if (!rateShown) {
@@ -312,8 +321,10 @@ public class MainDialogFragment extends NVFragment {
             NVActivity activity = (NVActivity) getContext();
             startActivityForResult(mOnBoardingIntent, REQUEST_WELCOME_MESSAGE);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            prefs.edit().putBoolean("welcomeShown_" + config.getCommunityId(), true).apply();
-            welcomeShown = true;
+            if (showWelcome) {
+                prefs.edit().putBoolean("welcomeShown_" + config.getCommunityId(), true).apply();
+                welcomeShown = true;
+            }
         }
     }
 

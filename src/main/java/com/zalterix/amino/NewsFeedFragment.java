@@ -84,7 +84,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
             if (status == 1) {
                 if (data instanceof Blog) {
                     if (!(NewsFeedFragment.this.getActivity() == null || NewsFeedFragment.this.getActivity().isFinishing())) {
-                        if (!NewsFeedFragment.this.isResumed() || NewsFeedFragment.this.getCurIndex() != 1) {
+                        if (!NewsFeedFragment.this.isResumed() || NewsFeedFragment.this.getCurIndex() != NewsFeedFragment.this.tabPosition(INDEX_FRONT_FEED)) {
                             NewsFeedFragment.this.pendingBottomAction = status;
                             NewsFeedFragment.this.pendingBottomObject = data;
                         } else {
@@ -96,7 +96,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
             } else {
                 if (data instanceof MyCommunityListResponse) {
                     if (!(NewsFeedFragment.this.getActivity() == null || NewsFeedFragment.this.getActivity().isFinishing())) {
-                        if (NewsFeedFragment.this.isResumed() && NewsFeedFragment.this.getCurIndex() == 1) {
+                        if (NewsFeedFragment.this.isResumed() && NewsFeedFragment.this.getCurIndex() == NewsFeedFragment.this.tabPosition(INDEX_FRONT_FEED)) {
                             NewsFeedFragment.this.showSuggestCommunity(((MyCommunityListResponse) data).communityList);
                             return;
                         }
@@ -462,12 +462,12 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     private void checkPendingBottomAction() {
         if (this.pendingBottomAction != 0 && this.pendingBottomObject != null) {
             if (this.pendingBottomAction == 1) {
-                if ((this.pendingBottomObject instanceof Blog) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == 1) {
+                if ((this.pendingBottomObject instanceof Blog) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == tabPosition(INDEX_FRONT_FEED)) {
                     showAnnouncement((Blog) this.pendingBottomObject);
                     this.pendingBottomObject = null;
                     this.pendingBottomAction = 0;
                 }
-            } else if (this.pendingBottomAction == 2 && (this.pendingBottomObject instanceof MyCommunityListResponse) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == 1) {
+            } else if (this.pendingBottomAction == 2 && (this.pendingBottomObject instanceof MyCommunityListResponse) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == tabPosition(INDEX_FRONT_FEED)) {
                 showSuggestCommunity(((MyCommunityListResponse) this.pendingBottomObject).communityList);
                 this.pendingBottomObject = null;
                 this.pendingBottomAction = 0;

@@ -70,12 +70,17 @@ public abstract class NVScrollableTabFragment extends NVFragment {
             scrollableTabLayout.setBackgroundDrawable(tabLayoutBackground());
         }
 
-        mViewPager.setCurrentItem(defaultTabIndex());
-        updateTabView(defaultTabIndex());
+        mViewPager.setCurrentItem(tabPosition(defaultTabIndex()));
+        updateTabView(tabPosition(defaultTabIndex()));
     }
 
     private boolean isRtl() {
         return Utils.isRtl() && scrollableTabLayout.getTabCount() > 0;
+    }
+
+    // the pager position of a tab index: right-to-left layouts hold the tabs in reverse order
+    protected int tabPosition(int tabIndex) {
+        return isRtl() ? mPagerAdapter.getCount() - 1 - tabIndex : tabIndex;
     }
 
     protected void updateTabView(int tabIndex) {

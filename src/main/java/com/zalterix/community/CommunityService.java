@@ -25,7 +25,7 @@ public class CommunityService {
 
     public void refreshCommunity(final int id) {
         ApiService api = nvContext.getService("api");
-        api.exec(ApiRequest.builder().path("/community/info").build(), new ApiResponseListener<CommunityResponse>(CommunityResponse.class) {
+        api.exec(ApiRequest.builder().path("/community/info").param("ndcId", id).build(), new ApiResponseListener<CommunityResponse>(CommunityResponse.class) {
             @Override
             public void onFinish(ApiRequest request, CommunityResponse response) throws Exception {
                 if (response.community != null) {

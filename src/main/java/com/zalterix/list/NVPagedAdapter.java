@@ -24,6 +24,10 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
     protected boolean isEnd;
     boolean loading;
     String stopTime;
+    // counts the refreshes: a next page asked for before the latest refresh is dropped when it comes
+    int refreshCount;
+    // items that editList put in and that the server's pages at stopTime do not hold
+    int localNew;
     public int errorCode;
 
     public NVPagedAdapter(NVFragment context, Class<R> responseType) {
@@ -63,16 +67,20 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
 
     void loadMore() {
         if (!loading && !isEnd && loaded) {
-            load(_list.size(), stopTime, false, null);
+            load(_list.size() - localNew, stopTime, false, null);
         }
     }
 
     void load(int start, String anchor, final boolean refresh, final Callback<Boolean> callback) {
         loading = true;
+        final int refreshes = refresh ? ++refreshCount : refreshCount;
         ApiService api = getService("api");
         api.exec(createRequest(start, pageSize(), anchor), new ApiResponseListener<R>(responseType) {
             @Override
             public void onFinish(ApiRequest request, R response) throws Exception {
+                if (!refresh && refreshes != refreshCount) {
+                    return;
+                }
                 loading = false;
                 errorCode = 0;
                 onPageResponse(request, response, refresh);
@@ -84,6 +92,9 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
             @Override
             public void onFail(ApiRequest request, int code, List<NameValuePair> headers, String errMsg, ApiResponse response, Throwable exception) {
                 super.onFail(request, code, headers, errMsg, response, exception);
+                if (!refresh && refreshes != refreshCount) {
+                    return;
+                }
                 loading = false;
                 errorCode = code;
                 notifyDataSetChanged();
@@ -101,6 +112,7 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
         }
         if (refresh || !loaded) {
             _list = new ArrayList<>();
+            localNew = 0;
             loaded = true;
             stopTime = resp.timestamp;
         }
@@ -122,6 +134,7 @@ public abstract class NVPagedAdapter<T, R extends ApiResponse> extends NVAdapter
             _list.set(index, obj);
         } else if ("new".equals(n.action)) {
             _list.add(addFirst ? 0 : _list.size(), obj);
+            localNew++;
         }
         notifyDataSetChanged();
     }

@@ -32,7 +32,8 @@ public class MasterThemeHelper {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (Exception e) {
-            // no background then
+            // no background then, not an earlier screen's
+            new File(activity.getCacheDir(), FILE).delete();
         }
     }
 

@@ -52,18 +52,22 @@ public class SaveImageFragment extends Fragment {
     static boolean download(String url, File file) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            if (conn.getResponseCode() != 200) {
-                return false;
-            }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+            try {
+                conn.setConnectTimeout(10000);
+                if (conn.getResponseCode() != 200) {
+                    return false;
                 }
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                }
+                return true;
+            } finally {
+                conn.disconnect();
             }
-            return true;
         } catch (Exception e) {
             return false;
         }

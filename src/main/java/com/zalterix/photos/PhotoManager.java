@@ -33,6 +33,10 @@ public class PhotoManager {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
+        } catch (IOException | RuntimeException e) {
+            // no copy is kept of a picture that could not be read whole
+            target.delete();
+            throw e;
         }
         return Uri.fromFile(target).toString();
     }

@@ -68,6 +68,7 @@ public class NVImageView extends ImageView {
         try {
             URLConnection conn = new URL(url).openConnection();
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             try (InputStream in = conn.getInputStream()) {
                 return BitmapFactory.decodeStream(in);
             } finally {

@@ -257,7 +257,9 @@ public class YoutubeOverLayFragment extends NVMediaFragment implements YoutubeVi
 
         if (!Utils.isStringEquals(videoId, this.videoId)) {
             if (youtubeService == null || !youtubeService.isAvailable()) {
-                progressView.setVisibility(View.INVISIBLE);
+                if (progressView != null) {
+                    progressView.setVisibility(View.INVISIBLE);
+                }
             } else {
                 if (progressView != null) {
                     progressView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.zalterix.amino;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.zalterix.config.ConfigService;
 import com.zalterix.list.MergeAdapter;
 import com.zalterix.list.NVListFragment;
 import com.zalterix.members.LeadersListFragment;
+import com.zalterix.model.User;
+import com.zalterix.notification.Notification;
 import com.zalterix.stub.StubServer;
 import com.zalterix.user.list.UserListAdapter;
 import com.zalterix.util.http.ApiRequest;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -195,5 +199,47 @@ public class LeadersListTest {
             }
         });
         assertEquals("u-new", adapter.list().get(2).uid);
+
+        // a user put in here is not in the server's pages: the next page goes on after what the server sent
+        adapter.refresh(0, null);
+        waitForSize(adapter, 1);
+        User mine = new User();
+        mine.uid = "u-mine";
+        adapter.editList(new Notification("new", mine), true);
+        adapter.getView(1, null, lv);
+        waitForSize(adapter, 3);
+        assertEquals(Arrays.asList("u-mine", "u-max", "u-ana"), uids(adapter));
+
+        // a next page asked for before a refresh is dropped; the rows drawn meanwhile ask for the pages in turn
+        adapter.refresh(0, null);
+        waitForSize(adapter, 1);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                adapter.getView(adapter.getCount() - 1, null, lv);
+            }
+        });
+        adapter.getView(0, null, lv);
+        adapter.refresh(0, null);
+        waitForSize(adapter, 3);
+        TestSupport.run(300);
+        assertEquals(Arrays.asList("u-max", "u-ana", "u-new"), uids(adapter));
+    }
+
+    static void waitForSize(final UserListAdapter adapter, final int n) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.list().size() == n;
+            }
+        });
+    }
+
+    static List<String> uids(UserListAdapter adapter) {
+        List<String> uids = new ArrayList<>();
+        for (User u : adapter.list()) {
+            uids.add(u.uid);
+        }
+        return uids;
     }
 }

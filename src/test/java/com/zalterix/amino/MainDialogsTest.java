@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zalterix.account.AccountService;
+import com.zalterix.community.CommunityService;
 import com.zalterix.config.ConfigService;
 import com.zalterix.onboarding.OnBoardingActivity;
 import com.zalterix.rate.RateDialog;
@@ -193,6 +194,17 @@ public class MainDialogsTest {
         click(probation, "OK");
         TestSupport.run(500);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+
+        // the community asked for is the one kept under its id
+        final CommunityService communities = TestSupport.app().getService("community");
+        communities.refreshCommunity(103);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return communities.getCommunity(103) != null;
+            }
+        });
+        assertEquals("Gaming Amino", communities.getCommunity(103).name);
     }
 
     @Test

@@ -292,13 +292,17 @@ public class MainScreenTest {
 
     @Test
     @Config(qualifiers = "ar")
-    public void rightToLeftLayoutsReverseTheTabs() {
+    public void rightToLeftLayoutsReverseTheTabs() throws Exception {
         java.util.Locale.setDefault(new java.util.Locale("ar"));
         try {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             TestSupport.idleFor(100);
             assertEquals("Latest", tabTitle(0).getText().toString());
             assertEquals("Following", tabTitle(3).getText().toString());
+            // it still opens on the front tab, where the bottom drawer comes up
+            assertTrue(bold(2));
+            assertTrue(newsFeed().getCurrentFragment() instanceof FrontFeedListFragment);
+            check(true);
         } finally {
             java.util.Locale.setDefault(java.util.Locale.US);
         }

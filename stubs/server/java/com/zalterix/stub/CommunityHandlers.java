@@ -27,8 +27,11 @@ class CommunityHandlers {
     void register() {
         s.route("GET", "/community/info", new StubServer.Handler() {
             @Override
-            public Object handle(StubServer.Request r) {
-                return StubServer.object().set("community", s.data.get("community"));
+            public Object handle(StubServer.Request r) throws Exception {
+                // the community that the request names: this app's own, or another one
+                JsonNode own = s.data.get("community");
+                String id = r.param("ndcId");
+                return StubServer.object().set("community", own.path("ndcId").asText().equals(id) ? own : s.find("communities", "ndcId", id));
             }
         });
         s.route("GET", "/community/configuration", new StubServer.Handler() {

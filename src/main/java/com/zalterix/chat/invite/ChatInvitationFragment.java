@@ -31,6 +31,13 @@ import java.util.List;
 public class ChatInvitationFragment extends NVFragment implements ChatActivity.Listener, View.OnClickListener {
     View view;
 
+    private final Runnable showLater = new Runnable() {
+        @Override
+        public void run() {
+            show();
+        }
+    };
+
     public ChatInvitationFragment() {
     }
 
@@ -63,13 +70,10 @@ public class ChatInvitationFragment extends NVFragment implements ChatActivity.L
         ChatThread thread = getThread();
         // show the invitation only for 1-1 / group threads the user has been invited to but not yet joined
         if (thread != null && (thread.type == 0 || thread.type == 1) && (thread.condition == 0 || thread.condition == 1) && thread.membershipStatus == 2 && !thread.isJumpstart()) {
-            Utils.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    show();
-                }
-            }, 500);
+            Utils.postDelayed(showLater, 500);
         } else {
+            // a show still waiting was for the thread before this change
+            Utils.handler.removeCallbacks(showLater);
             hide();
         }
     }

@@ -35,7 +35,6 @@ import com.zalterix.util.text.IMGUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 public class LinkEditFragment extends BlogEditFragment implements FragmentOnBackListener {
 
@@ -84,27 +83,17 @@ public class LinkEditFragment extends BlogEditFragment implements FragmentOnBack
         photo = (PhotoManager) getService("photo");
 
         if (getActivity().getIntent().getExtras() != null) {
-            String url = (String) getActivity().getIntent().getExtras().get(Intent.EXTRA_TEXT);
+            CharSequence url = getActivity().getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
             if (url != null) {
                 fromShare = true;
-                linkUrl = url;
+                linkUrl = url.toString();
             }
         }
 
-        // Rebuild the link from the opened URI: scheme, host, path segments and query
+        // The link is the opened URI as it stands: port, encoded path, query and fragment kept
         if (!fromShare && getActivity().getIntent().getAction() != null && getActivity().getIntent().getAction().equals(Intent.ACTION_VIEW)) {
             Uri uri = getActivity().getIntent().getData();
-            String scheme = uri.getScheme();
-            String host = uri.getHost();
-            List<String> params = uri.getPathSegments();
-            linkUrl = scheme + "://" + host + "/";
-            for (String param : params) {
-                linkUrl = linkUrl + param + "/";
-            }
-            if (uri.getQuery() != null && !uri.getQuery().equals("")) {
-                linkUrl = linkUrl.substring(0, linkUrl.length() - 1);
-                linkUrl = linkUrl + "?" + uri.getQuery();
-            }
+            linkUrl = uri.toString();
             fromShare = true;
         }
 

@@ -55,7 +55,10 @@ public class CommunitySearchListFragment extends NVListFragment {
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search(v.getText().toString());
+                // a hardware Enter comes as key down and key up: one search
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    search(v.getText().toString());
+                }
                 return true;
             }
         });

@@ -6,6 +6,7 @@ import com.zalterix.util.Utils;
 import com.zalterix.util.http.ApiService;
 
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,7 +83,11 @@ public class TextCrawler {
         content.description = first(html, meta("og:description"), meta("description"));
         String image = first(html, meta("og:image"), "<img[^>]+src=[\"']([^\"']+)[\"']");
         if (image != null) {
-            content.images.add(new URL(new URL(baseUrl), image).toString());
+            try {
+                content.images.add(new URL(new URL(baseUrl), image).toString());
+            } catch (MalformedURLException e) {
+                // a picture at no address this app can read: the preview goes without it
+            }
         }
     }
 

@@ -52,8 +52,9 @@ public class ApiService {
         final List<NameValuePair> headers = new ArrayList<>();
         IOException error = null;
         for (int attempt = 0; attempt <= request.retry; attempt++) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = open(url, uid, request);
+                conn = open(url, uid, request);
                 code = conn.getResponseCode();
                 InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
                 body = in == null ? null : read(in);
@@ -62,11 +63,14 @@ public class ApiService {
                         headers.add(new NameValuePair(h.getKey(), h.getValue().get(0)));
                     }
                 }
-                conn.disconnect();
                 error = null;
                 break;
             } catch (IOException e) {
                 error = e;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         if (error != null) {

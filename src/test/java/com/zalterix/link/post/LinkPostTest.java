@@ -2,6 +2,7 @@ package com.zalterix.link.post;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -101,11 +102,14 @@ public class LinkPostTest {
     }
 
     @Test
-    public void aViewLinkIsRebuiltFromItsParts() throws Exception {
+    public void aViewOrStyledLinkIsTakenAsItStands() throws Exception {
         LinkEditFragment f = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/news/today?id=5&x=1")));
         assertEquals("http://localhost/news/today?id=5&x=1", f.linkUrl);
-        f = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/news/today")));
-        assertEquals("https://localhost/news/today/", f.linkUrl);
+        f = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost:8443/news/a%20b/page.html#part2")));
+        assertEquals("https://localhost:8443/news/a%20b/page.html#part2", f.linkUrl);
+        // another app shares styled text
+        f = open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, new SpannableString("https://localhost/news")));
+        assertEquals("https://localhost/news", f.linkUrl);
     }
 
     @Test
