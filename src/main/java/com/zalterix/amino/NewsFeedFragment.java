@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -77,31 +78,27 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     ViewPager.OnPageChangeListener pageChangeListener = new TabPageChangeListener();
 
     class StatusChangeListener implements BottomDrawerHelper.OnStatusChangeListener {
-        StatusChangeListener() {
-        }
-
         public void onStatusChanged(int status, Object data) {
-            if (status == 1) {
+            if (status == BottomDrawerHelper.STATUS_ANNOUNCEMENT) {
                 if (data instanceof Blog) {
-                    if (!(NewsFeedFragment.this.getActivity() == null || NewsFeedFragment.this.getActivity().isFinishing())) {
-                        if (!NewsFeedFragment.this.isResumed() || NewsFeedFragment.this.getCurIndex() != NewsFeedFragment.this.tabPosition(INDEX_FRONT_FEED)) {
-                            NewsFeedFragment.this.pendingBottomAction = status;
-                            NewsFeedFragment.this.pendingBottomObject = data;
+                    if (!(getActivity() == null || getActivity().isFinishing())) {
+                        if (!isResumed() || getCurIndex() != tabPosition(INDEX_FRONT_FEED)) {
+                            pendingBottomAction = status;
+                            pendingBottomObject = data;
                         } else {
-                            NewsFeedFragment.this.showAnnouncement((Blog) data);
+                            showAnnouncement((Blog) data);
                         }
                     }
                 }
-            } else if (status != 2) {
-            } else {
+            } else if (status == BottomDrawerHelper.STATUS_SUGGEST_COMMUNITY) {
                 if (data instanceof MyCommunityListResponse) {
-                    if (!(NewsFeedFragment.this.getActivity() == null || NewsFeedFragment.this.getActivity().isFinishing())) {
-                        if (NewsFeedFragment.this.isResumed() && NewsFeedFragment.this.getCurIndex() == NewsFeedFragment.this.tabPosition(INDEX_FRONT_FEED)) {
-                            NewsFeedFragment.this.showSuggestCommunity(((MyCommunityListResponse) data).communityList);
+                    if (!(getActivity() == null || getActivity().isFinishing())) {
+                        if (isResumed() && getCurIndex() == tabPosition(INDEX_FRONT_FEED)) {
+                            showSuggestCommunity(((MyCommunityListResponse) data).communityList);
                             return;
                         }
-                        NewsFeedFragment.this.pendingBottomAction = status;
-                        NewsFeedFragment.this.pendingBottomObject = data;
+                        pendingBottomAction = status;
+                        pendingBottomObject = data;
                     }
                 }
             }
@@ -109,57 +106,48 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     }
 
     class SearchClickListener implements View.OnClickListener {
-        SearchClickListener() {
-        }
-
         public void onClick(View v) {
-            NewsFeedFragment.this.showSearchCommunityList();
+            showSearchCommunityList();
         }
     }
 
     class HideClickListener implements View.OnClickListener {
-        HideClickListener() {
-        }
-
         public void onClick(View v) {
-            NewsFeedFragment.this.hideBottomLayoutWithAnimation(null);
+            hideBottomLayoutWithAnimation(null);
         }
     }
 
     class TabPageChangeListener implements ViewPager.OnPageChangeListener {
-        TabPageChangeListener() {
-        }
-
         // Fades the tab bar background between full opacity and targetAlpha while swiping around the front page.
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
             int newColor;
             if (position == 0) {
-                newColor = -16777216 | (NewsFeedFragment.this.configService.getTheme().colorPrimary() & 16777215);
-                float alpha = 255.0f - ((float) (255 - NewsFeedFragment.this.targetAlpha)) * positionOffset;
+                newColor = 0xFF000000 | (configService.getTheme().colorPrimary() & 0x00FFFFFF);
+                float alpha = 255.0f - ((float) (255 - targetAlpha)) * positionOffset;
                 Drawable background = new ColorDrawable(Color.argb(alpha > 255.0f ? 255 : (int) alpha, Color.red(newColor), Color.green(newColor), Color.blue(newColor)));
-                NewsFeedFragment.this.setTabLayoutBackground(background);
+                setTabLayoutBackground(background);
             }
             if (position == 1) {
-                newColor = -16777216 | (NewsFeedFragment.this.configService.getTheme().colorPrimary() & 16777215);
-                float alpha2 = NewsFeedFragment.this.targetAlpha + ((float) (255 - NewsFeedFragment.this.targetAlpha)) * positionOffset;
+                newColor = 0xFF000000 | (configService.getTheme().colorPrimary() & 0x00FFFFFF);
+                float alpha2 = targetAlpha + ((float) (255 - targetAlpha)) * positionOffset;
                 Drawable background2 = new ColorDrawable(Color.argb(alpha2 > 255.0f ? 255 : (int) alpha2, Color.red(newColor), Color.green(newColor), Color.blue(newColor)));
-                NewsFeedFragment.this.setTabLayoutBackground(background2);
+                setTabLayoutBackground(background2);
             }
         }
 
         public void onPageSelected(int position) {
             View curChildView;
             TextView title;
-            if (NewsFeedFragment.this.scrollableTabLayout != null) {
-                for (int i = 0; i < NewsFeedFragment.this.scrollableTabLayout.getTabCount(); i++) {
-                    curChildView = NewsFeedFragment.this.scrollableTabLayout.getChildTabAt(i);
+            if (scrollableTabLayout != null) {
+                for (int i = 0; i < scrollableTabLayout.getTabCount(); i++) {
+                    curChildView = scrollableTabLayout.getChildTabAt(i);
                     if (curChildView != null) {
                         title = (TextView) curChildView.findViewById(R.id.tab_title);
                         ImageView icon = (ImageView) curChildView.findViewById(R.id.tab_icon);
                         if (i == position) {
                             if (title != null) {
                                 title.setAlpha(1.0f);
-                                title.setTypeface(Typeface.DEFAULT, 1);
+                                title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                             }
                             if (icon != null) {
                                 icon.setAlpha(1.0f);
@@ -176,7 +164,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
                     }
                 }
             }
-            NewsFeedFragment.this.checkPendingBottomAction();
+            checkPendingBottomAction();
         }
 
         public void onPageScrollStateChanged(int i) {
@@ -194,9 +182,9 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
         }
 
         public void onAnimationEnd(Animation animation) {
-            NewsFeedFragment.this.sharedPreferencesHelper.saveBottomDrawerGlobalShownTime(new Date().getTime());
-            NewsFeedFragment.this.sharedPreferencesHelper.saveLastAnnouncementShownId(this.blog.blogId);
-            NewsFeedFragment.this.sharedPreferencesHelper.saveLastAnnouncementToastTime(this.blog.createdTime.getTime());
+            sharedPreferencesHelper.saveBottomDrawerGlobalShownTime(new Date().getTime());
+            sharedPreferencesHelper.saveLastAnnouncementShownId(this.blog.blogId);
+            sharedPreferencesHelper.saveLastAnnouncementToastTime(this.blog.createdTime.getTime());
         }
 
         public void onAnimationRepeat(Animation animation) {
@@ -204,14 +192,11 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     }
 
     class AnnouncementClickListener implements View.OnClickListener {
-        AnnouncementClickListener() {
-        }
-
         public void onClick(View view) {
-            NewsFeedFragment.this.hideBottomLayout();
+            hideBottomLayout();
             Intent intent = FragmentWrapperActivity.intent(AnnouncementListFragment.class);
             intent.putExtra("source", "Toast");
-            NewsFeedFragment.this.startActivity(intent);
+            startActivity(intent);
         }
     }
 
@@ -223,15 +208,15 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
         }
 
         public void onAnimationStart(Animation animation) {
-            if (NewsFeedFragment.this.isAdded()) {
-                int height = NewsFeedFragment.this.getResources().getDimensionPixelSize(R.dimen.bottom_drawer_suggest_community_height);
-                this.bgView.setImageBitmap(NewsFeedFragment.this.blurScreenShot(height));
+            if (isAdded()) {
+                int height = getResources().getDimensionPixelSize(R.dimen.bottom_drawer_suggest_community_height);
+                this.bgView.setImageBitmap(blurScreenShot(height));
             }
         }
 
         public void onAnimationEnd(Animation animation) {
-            NewsFeedFragment.this.sharedPreferencesHelper.saveLastSuggestCommunityShowTime(new Date().getTime());
-            NewsFeedFragment.this.sharedPreferencesHelper.saveBottomDrawerGlobalShownTime(new Date().getTime());
+            sharedPreferencesHelper.saveLastSuggestCommunityShowTime(new Date().getTime());
+            sharedPreferencesHelper.saveBottomDrawerGlobalShownTime(new Date().getTime());
         }
 
         public void onAnimationRepeat(Animation animation) {
@@ -239,16 +224,13 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     }
 
     class ExplorerAnimationListener implements Animation.AnimationListener {
-        ExplorerAnimationListener() {
-        }
-
         public void onAnimationStart(Animation animation) {
         }
 
         public void onAnimationEnd(Animation animation) {
-            NewsFeedFragment.this.masterThemeHelper.saveDynamicThemeBg(NewsFeedFragment.this.getActivity());
-            NewsFeedFragment.this.startActivityForResult(FragmentWrapperActivity.intent(ExplorerCommunityListFragment.class), 101);
-            NewsFeedFragment.this.getActivity().overridePendingTransition(R.anim.activity_push_left_in, R.anim.activity_push_right_out);
+            masterThemeHelper.saveDynamicThemeBg(getActivity());
+            startActivityForResult(FragmentWrapperActivity.intent(ExplorerCommunityListFragment.class), FLAG_OPEN_COMMUNITY);
+            getActivity().overridePendingTransition(R.anim.activity_push_left_in, R.anim.activity_push_right_out);
         }
 
         public void onAnimationRepeat(Animation animation) {
@@ -270,13 +252,13 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
 
         protected void onEndItemClicked(View view) {
             super.onEndItemClicked(view);
-            NewsFeedFragment.this.hideBottomLayoutWithAnimation(new ExplorerAnimationListener());
+            hideBottomLayoutWithAnimation(new ExplorerAnimationListener());
         }
 
         protected void onItemClick(Community community) {
             Intent intent = new CommunityHelper(NewsFeedFragment.this).communityDetailIntent(community, "toast", null);
             if (intent != null) {
-                NewsFeedFragment.this.startActivityForResult(intent, 101);
+                startActivityForResult(intent, FLAG_OPEN_COMMUNITY);
             }
         }
     }
@@ -288,7 +270,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        this.configService = (ConfigService) getService("config");
+        this.configService = getService("config");
         this.masterThemeHelper = new MasterThemeHelper(this);
         this.bottomDrawerHelper = new BottomDrawerHelper(this, this.onStatusChangeListener);
         this.sharedPreferencesHelper = new SharedPreferencesHelper(this);
@@ -297,9 +279,9 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
             String json = savedInstanceState.getString("pendingObj");
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    if (this.pendingBottomAction == 1) {
+                    if (this.pendingBottomAction == BottomDrawerHelper.STATUS_ANNOUNCEMENT) {
                         this.pendingBottomObject = JacksonUtils.readAs(json, Blog.class);
-                    } else if (this.pendingBottomAction == 2) {
+                    } else if (this.pendingBottomAction == BottomDrawerHelper.STATUS_SUGGEST_COMMUNITY) {
                         this.pendingBottomObject = JacksonUtils.readAs(json, MyCommunityListResponse.class);
                     }
                 } catch (Exception e) {
@@ -310,10 +292,10 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.newsfeed_tab_fragment_layout, container, false);
-        this.scrollableTabLayout = (NVPagerTabLayout) inflate.findViewById(R.id.tabs);
+        View view = inflater.inflate(R.layout.newsfeed_tab_fragment_layout, container, false);
+        this.scrollableTabLayout = (NVPagerTabLayout) view.findViewById(R.id.tabs);
         this.scrollableTabLayout.setScrollOffset(getResources().getDimensionPixelSize(R.dimen.tab_scroll_offset));
-        return inflate;
+        return view;
     }
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -333,7 +315,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     public void onDetach() {
         if (getActivity() instanceof DrawerActivity) {
             View view = ((DrawerActivity) getActivity()).getBottomContainer();
-            if (view != null && view.getVisibility() == 0) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 ((DrawerActivity) getActivity()).hideBottomLayout();
             }
         }
@@ -358,7 +340,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(0, R.string.main_users_drawer, 0, R.string.main_users_drawer).setIcon(R.drawable.ic_open_right_drawer).setShowAsAction(2);
+        menu.add(Menu.NONE, R.string.main_users_drawer, Menu.NONE, R.string.main_users_drawer).setIcon(R.drawable.ic_open_right_drawer).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -375,18 +357,18 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     }
 
     public int defaultTabIndex() {
-        return 1;
+        return INDEX_FRONT_FEED;
     }
 
     protected String getTabLabel(int index) {
         switch (index) {
-            case 0:
+            case INDEX_FOLLOWING_FEED:
                 return getString(R.string.news_feed_following);
-            case 1:
+            case INDEX_FRONT_FEED:
                 return getString(R.string.news_feed_front);
-            case 2:
+            case INDEX_PUBLIC_CHAT:
                 return getString(R.string.news_feed_public_chat);
-            case 3:
+            case INDEX_ALL_FEED:
                 return getString(R.string.news_feed_latest);
             default:
                 return null;
@@ -395,13 +377,13 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
 
     protected Class<? extends NVFragment> getFragment(int index) {
         switch (index) {
-            case 0:
+            case INDEX_FOLLOWING_FEED:
                 return BlogFollowingListFragment.class;
-            case 1:
+            case INDEX_FRONT_FEED:
                 return FrontFeedListFragment.class;
-            case 2:
+            case INDEX_PUBLIC_CHAT:
                 return OpenHangoutListFragment.class;
-            case 3:
+            case INDEX_ALL_FEED:
                 return BlogAllListFragment.class;
             default:
                 return null;
@@ -410,13 +392,13 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
 
     protected Drawable getIconDrawable(int index) {
         switch (index) {
-            case 0:
+            case INDEX_FOLLOWING_FEED:
                 return getResources().getDrawable(R.drawable.newsfeed_tab_following);
-            case 1:
+            case INDEX_FRONT_FEED:
                 return getResources().getDrawable(R.drawable.newsfeed_tab_front);
-            case 2:
+            case INDEX_PUBLIC_CHAT:
                 return getResources().getDrawable(R.drawable.newsfeed_tab_chats);
-            case 3:
+            case INDEX_ALL_FEED:
                 return getResources().getDrawable(R.drawable.newsfeed_tab_latest);
             default:
                 return super.getIconDrawable(index);
@@ -429,7 +411,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
 
     protected Bundle getBundles(int index) {
         switch (index) {
-            case 2:
+            case INDEX_PUBLIC_CHAT:
                 Bundle b = new Bundle();
                 b.putBoolean("showSearch", false);
                 return b;
@@ -441,8 +423,8 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
     protected View getTabView(String title, Drawable icon) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.tab_layout, null);
         ((TextView) v.findViewById(R.id.tab_title)).setText(title);
-        ((TextView) v.findViewById(R.id.tab_title)).setTextColor(-1);
-        ((TextView) v.findViewById(R.id.tab_title)).setTextSize(1, 12.0f);
+        ((TextView) v.findViewById(R.id.tab_title)).setTextColor(Color.WHITE);
+        ((TextView) v.findViewById(R.id.tab_title)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         if (icon != null) {
             ((ImageView) v.findViewById(R.id.tab_icon)).setImageDrawable(icon);
         }
@@ -461,13 +443,13 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
 
     private void checkPendingBottomAction() {
         if (this.pendingBottomAction != 0 && this.pendingBottomObject != null) {
-            if (this.pendingBottomAction == 1) {
+            if (this.pendingBottomAction == BottomDrawerHelper.STATUS_ANNOUNCEMENT) {
                 if ((this.pendingBottomObject instanceof Blog) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == tabPosition(INDEX_FRONT_FEED)) {
                     showAnnouncement((Blog) this.pendingBottomObject);
                     this.pendingBottomObject = null;
                     this.pendingBottomAction = 0;
                 }
-            } else if (this.pendingBottomAction == 2 && (this.pendingBottomObject instanceof MyCommunityListResponse) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == tabPosition(INDEX_FRONT_FEED)) {
+            } else if (this.pendingBottomAction == BottomDrawerHelper.STATUS_SUGGEST_COMMUNITY && (this.pendingBottomObject instanceof MyCommunityListResponse) && getActivity() != null && !getActivity().isFinishing() && isResumed() && getCurIndex() == tabPosition(INDEX_FRONT_FEED)) {
                 showSuggestCommunity(((MyCommunityListResponse) this.pendingBottomObject).communityList);
                 this.pendingBottomObject = null;
                 this.pendingBottomAction = 0;
@@ -485,7 +467,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
             TextView contentView = (TextView) view.findViewById(R.id.content);
             if (imageView != null) {
                 if (blog.firstMedia() == null) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setImageMedia(blog.firstMedia());
                 }
@@ -510,7 +492,7 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.bottom_suggest_community, null);
             ((DrawerActivity) getActivity()).addBottomView(view);
             RecyclerView suggestedListView = (RecyclerView) view.findViewById(R.id.suggest_communities_list_layout);
-            LinearLayoutManager linearLayout = new LinearLayoutManager(getContext(), 0, false);
+            LinearLayoutManager linearLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             suggestedListView.setLayoutManager(linearLayout);
             suggestedListView.setAdapter(new SuggestedCommunityAdapter(list));
             View searchBtn = view.findViewById(R.id.search_btn_layout);
@@ -546,15 +528,15 @@ public class NewsFeedFragment extends NVScrollableTabFragment {
         }
         this.masterThemeHelper.saveDynamicThemeBg(getActivity());
         Intent intent = FragmentWrapperActivity.intent(CommunitySearchListFragment.class);
-        intent.putExtra("overlayBackground", String.format("#%06X", Integer.valueOf(792362)));
+        intent.putExtra("overlayBackground", String.format("#%06X", 0x0C172A));
         intent.putExtra("showMyCommunity", false);
         intent.putExtra("source", "toast");
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, FLAG_OPEN_COMMUNITY);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101) {
+        if (requestCode == FLAG_OPEN_COMMUNITY) {
             showBottomLayout(null);
         }
         super.onActivityResult(requestCode, resultCode, data);
