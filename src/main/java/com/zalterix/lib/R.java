@@ -22,9 +22,6 @@ public final class R {
         public static final int toast_drop = 2130968600;
         public static final int toast_pop = 2130968601;
         public static final int vote_hold_longer_shake = 2130968602;
-
-        public anim() {
-        }
     }
 
     public static final class attr {
@@ -154,16 +151,10 @@ public final class R {
         public static final int voteColor = 2130772132;
         public static final int widthMargin = 2130771987;
         public static final int wrapHeight = 2130772134;
-
-        public attr() {
-        }
     }
 
     public static final class bool {
         public static final int com_crashlytics_RequireBuildId = 2131296256;
-
-        public bool() {
-        }
     }
 
     public static final class color {
@@ -226,9 +217,6 @@ public final class R {
         public static final int text_light = 2131361885;
         public static final int window_background = 2131361903;
         public static final int window_background_dark = 2131361904;
-
-        public color() {
-        }
     }
 
     public static final class dimen {
@@ -280,9 +268,6 @@ public final class R {
         public static final int video_play_max_size = 2131230861;
         public static final int video_play_min_size = 2131230862;
         public static final int vote_button_size = 2131230865;
-
-        public dimen() {
-        }
     }
 
     public static final class drawable {
@@ -451,9 +436,6 @@ public final class R {
         public static final int toast_bg = 2130837976;
         public static final int user_role_bg = 2130837981;
         public static final int welcome_message_round_bottom = 2130837987;
-
-        public drawable() {
-        }
     }
 
     public static final class id {
@@ -622,16 +604,10 @@ public final class R {
         public static final int yt_container = 2131427929;
         public static final int yt_thumb_id = 2131427382;
         public static final int yt_video_id = 2131427383;
-
-        public id() {
-        }
     }
 
     public static final class integer {
         public static final int google_play_services_version = 2131492864;
-
-        public integer() {
-        }
     }
 
     public static final class layout {
@@ -727,9 +703,6 @@ public final class R {
         public static final int toast_text = 2130903474;
         public static final int vote_hold_longer_hint = 2130903500;
         public static final int webview_layout = 2130903503;
-
-        public layout() {
-        }
     }
 
     public static final class string {
@@ -2280,9 +2253,6 @@ public final class R {
         public static final int vote_choose = 2131100601;
         public static final int yes = 2131100605;
         public static final int you_received_strike = 2131100607;
-
-        public string() {
-        }
     }
 
     public static final class style {
@@ -2327,9 +2297,6 @@ public final class R {
         public static final int TextShadowEnable = 2131165249;
         public static final int Theme_Transparent = 2131165250;
         public static final int VoteButton = 2131165251;
-
-        public style() {
-        }
     }
 
     public static final class styleable {
@@ -2498,8 +2465,5 @@ public final class R {
         public static final int[] VoteButton = {R.attr.increaseTime, R.attr.decreaseTime, R.attr.maxScale, R.attr.voteColor};
         public static final int WrapScrollView_wrapHeight = 0;
         public static final int[] WrapScrollView = {R.attr.wrapHeight};
-
-        public styleable() {
-        }
     }
 }
