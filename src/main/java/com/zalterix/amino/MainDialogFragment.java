@@ -60,7 +60,7 @@ public class MainDialogFragment extends NVFragment {
         super.onCreate(savedInstanceState);
 
         helper = new MainDialogHelper(this);
-        registerLocalReceiver(receiver, new IntentFilter("com.zalterix.action.GOOGLE_PLAY_PUBLISH_CHANGED"));
+        registerLocalReceiver(receiver, new IntentFilter(ConfigService.ACTION_PUBLISH_CHANGED));
     }
 
     @Override
@@ -178,14 +178,14 @@ public class MainDialogFragment extends NVFragment {
                 User user = account == null ? null : account.getUserProfile();
                 if (user != null && (flag & RECOMMEND) != 0 && !recommendFetched && onBoardingRecommendHelper.canShowNow()) {
                     ApiRequest recommendFollowRequest = ApiRequest.builder().path("/user-profile/recommended").build();
-                    ApiService api = (ApiService) getService("api");
+                    ApiService api = getService("api");
                     api.exec(recommendFollowRequest, new ApiResponseListener<UserListResponse>(UserListResponse.class) {
                         @Override
                         public void onFinish(ApiRequest request, UserListResponse response) throws Exception {
                             super.onFinish(request, response);
                             recommendFollowFinished = true;
                             if (response.userList != null && response.userList.size() != 0) {
-                                mOnBoardingIntent.putExtra("flags", mOnBoardingIntent.getIntExtra("flags", 0) | 4);
+                                mOnBoardingIntent.putExtra("flags", mOnBoardingIntent.getIntExtra("flags", 0) | OnBoardingActivity.FLAG_USERS);
                                 mOnBoardingIntent.putExtra("users", JacksonUtils.writeAsString(response.userList));
                             }
                             tryStartOnBoarding();
@@ -206,7 +206,7 @@ public class MainDialogFragment extends NVFragment {
                             super.onFinish(request, response);
                             recommendFeedsFinished = true;
                             if (response.blogList != null && response.blogList.size() != 0) {
-                                mOnBoardingIntent.putExtra("flags", mOnBoardingIntent.getIntExtra("flags", 0) | 8);
+                                mOnBoardingIntent.putExtra("flags", mOnBoardingIntent.getIntExtra("flags", 0) | OnBoardingActivity.FLAG_FEEDS);
                                 mOnBoardingIntent.putExtra("feeds", JacksonUtils.writeAsString(response.blogList));
                             }
                             tryStartOnBoarding();
@@ -224,14 +224,14 @@ public class MainDialogFragment extends NVFragment {
                     startOnBoarding();
                 } else {
                     boolean showProbation = (flag & COMMUNITY_PROBATION) != 0 && !probationShown && community != null &&
-                            community.probationStatus == 1 && user != null && user.isLeader() && !probationShown;
+                            community.probationStatus == 1 && user != null && user.isLeader();
 
                     if (showProbation) {
                         ApiRequest req = ApiRequest.builder().path("/community/probation-log")
                                 .param("start", 0)
                                 .param("size", 1)
                                 .build();
-                        ApiService api = (ApiService) getService("api");
+                        ApiService api = getService("api");
                         api.exec(req, new ApiResponseListener<ProbationLogResponse>(ProbationLogResponse.class) {
                             @Override
                             public void onFinish(ApiRequest req, ProbationLogResponse resp) throws Exception {
@@ -303,9 +303,9 @@ public class MainDialogFragment extends NVFragment {
     private void startOnBoarding() {
         if (isDestoryed() || !isResumed)
             return;
-        ConfigService config = (ConfigService) getService("config");
-        CommunityService communityService = (CommunityService) getService("community");
-        AccountService account = (AccountService) getService("account");
+        ConfigService config = getService("config");
+        CommunityService communityService = getService("community");
+        AccountService account = getService("account");
         Community community = communityService.getCommunity(config.getCommunityId());
         SharedPreferences prefs = account.getPrefs();
         if (mOnBoardingIntent.getIntExtra("flags", 0) != 0) {
@@ -313,7 +313,7 @@ public class MainDialogFragment extends NVFragment {
             onBoardingRecommendHelper.showInNow();
         }
         if (showWelcome) {
-            mOnBoardingIntent.putExtra("flags", mOnBoardingIntent.getIntExtra("flags", 0) | 2);
+            mOnBoardingIntent.putExtra("flags", mOnBoardingIntent.getIntExtra("flags", 0) | OnBoardingActivity.FLAG_WELCOME);
             mOnBoardingIntent.putExtra("message", config.getString("welcomeMessageText"));
             mOnBoardingIntent.putExtra("community", JacksonUtils.writeAsString(community));
         }
@@ -334,7 +334,7 @@ public class MainDialogFragment extends NVFragment {
         public void run() {
             if (getActivity() instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) getActivity();
-                if (mainActivity.getCurrentFragment() == 0) {
+                if (mainActivity.getCurrentFragment() == MainActivity.FRAGMENT_NEWS_FEED) {
                     Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("main");
                     if (fragment instanceof NewsFeedFragment && !mainActivity.isFinishing())
                         ((NewsFeedFragment) fragment).beginToCheckBottom();
