@@ -426,7 +426,7 @@ public class CatalogItemListFragment extends CatalogThemeFragment {
                     editList(n, true);
                 }
             }
-            if (n.objectType == 13) {
+            if (n.objectType == Notification.OBJECT_TYPE_ITEM_CATEGORY) {
                 if (Utils.isEquals(User.eliminateZeroUid(n.uid), uid)) {
                     if (isResumed()) {
                         adapter.refresh(0, null);
@@ -443,7 +443,7 @@ public class CatalogItemListFragment extends CatalogThemeFragment {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             menu.add(Menu.NONE, com.zalterix.lib.R.string.add_to, Menu.NONE, com.zalterix.lib.R.string.add_to).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            menu.add(Menu.NONE, R.string.delete_permanently, Menu.NONE, R.string.delete_permanently).setShowAsAction(0);
+            menu.add(Menu.NONE, R.string.delete_permanently, Menu.NONE, R.string.delete_permanently).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             mode.setTitle(String.valueOf(selAdapter.selections().size()));
             onPrepareActionMode(mode, menu);
             return true;
@@ -510,7 +510,7 @@ public class CatalogItemListFragment extends CatalogThemeFragment {
             List<Item> items = JacksonUtils.readListAs(data.getStringExtra("itemList"), Item.class);
             adapter.updateList(items);
         } else {
-            if (requestCode == 11 && resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == CatalogHelper.REQUEST_SUBMIT_FAVORITE && resultCode == Activity.RESULT_OK && data != null) {
                 String str = data.getStringExtra("item");
                 Item item = JacksonUtils.readAs(str, Item.class);
                 if (item != null) {

@@ -126,7 +126,7 @@ public class NVMediaFragment extends NVFragment implements NVMediaStatusListener
         if (TextUtils.isEmpty(videoUrl)) {
             visible = false;
             Video video = mediaPlayView.getCurPlayingVideo();
-            if (video != null && video.status == 0) {
+            if (video != null && video.status == Video.STATUS_PLAYING) {
                 mediaPlayView.pause();
             } else {
                 mediaPlayView.stopPlayback();
@@ -138,7 +138,7 @@ public class NVMediaFragment extends NVFragment implements NVMediaStatusListener
             } else {
                 Uri uri = Uri.parse(videoUrl);
                 Video video = mediaPlayView.getCurPlayingVideo();
-                if (video != null && Utils.isEquals(uri, video.videoUri) && (video.status == 0 || video.status == 1)) { // 相同的uri，直接启动
+                if (video != null && Utils.isEquals(uri, video.videoUri) && (video.status == Video.STATUS_PLAYING || video.status == Video.STATUS_PAUSED)) { // 相同的uri，直接启动
                     mediaPlayView.start();
                 } else { // 否则重新设置uri并play
                     HashMap<String, String> extraHeaders = new HashMap<>(1);
@@ -177,7 +177,7 @@ public class NVMediaFragment extends NVFragment implements NVMediaStatusListener
             if (mediaPlayView.getVolume() == 0) {
                 volumeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_volume_off));
             } else {
-                GifLoader gifLoader = (GifLoader) Utils.getNVContext(getContext()).getService("gifLoader");
+                GifLoader gifLoader = Utils.getNVContext(getContext()).getService("gifLoader");
                 Drawable gif = gifLoader.getLocalGifDrawable("assets://equalizer.gif");
                 volumeIcon.setImageDrawable(gif);
             }
@@ -242,7 +242,7 @@ public class NVMediaFragment extends NVFragment implements NVMediaStatusListener
         if (mediaPlayView != null && mediaPlayView.getCurPlayingVideo() != null) {
             return mediaPlayView.getCurPlayingVideo().status;
         }
-        return 4;
+        return Video.STATUS_STOPPED;
     }
 
     public static void getLocationInView(View currentView, View targetView, int[] result) {

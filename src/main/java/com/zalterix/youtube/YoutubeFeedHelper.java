@@ -11,7 +11,7 @@ public class YoutubeFeedHelper {
     public static void markYoutubeCell(Media item, View cell, int imageViewId) {
         cell.setTag(R.id.yt_video_id, null);
         cell.setTag(R.id.yt_thumb_id, 0);
-        if (item != null && item.type == 103) {
+        if (item != null && item.type == Media.TYPE_YOUTUBE) {
             cell.setTag(R.id.yt_video_id, YoutubeUtils.getYoutubeVideoIdFromUrl(item.url));
             cell.setTag(R.id.yt_thumb_id, imageViewId);
         }

@@ -80,7 +80,7 @@ public class LinkEditFragment extends BlogEditFragment implements FragmentOnBack
             }
         });
 
-        photo = (PhotoManager) getService("photo");
+        photo = getService("photo");
 
         if (getActivity().getIntent().getExtras() != null) {
             CharSequence url = getActivity().getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
@@ -137,7 +137,7 @@ public class LinkEditFragment extends BlogEditFragment implements FragmentOnBack
     private void makePreviewForSharedLink() {
         BlogPost post = postManager.getPost();
         if (post != null) {
-            post.type = 5;
+            post.type = BlogPost.TYPE_LINK;
         }
         postManager.savePost(post);
         textCrawler.makePreview(callback, linkUrl);
@@ -173,7 +173,7 @@ public class LinkEditFragment extends BlogEditFragment implements FragmentOnBack
             }
         });
 
-        final TextView btnCrawler = (TextView) linkDialog.addButton(getString(com.zalterix.lib.R.string.done), 32, new View.OnClickListener() {
+        final TextView btnCrawler = (TextView) linkDialog.addButton(getString(com.zalterix.lib.R.string.done), AlertDialog.FLAG_PRIMARY, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 linkUrl = editText.getText().toString();
@@ -316,13 +316,13 @@ public class LinkEditFragment extends BlogEditFragment implements FragmentOnBack
 
                         saveImage(linkSummary.getFirstMediaUrl(), new SaveImageFragment.SaveImageCallBack() {
                             @Override
-                            public void onSaveSuccess(File bitmap) {
-                                if (bitmap == null) {
+                            public void onSaveSuccess(File file) {
+                                if (file == null) {
                                     return;
                                 }
 
                                 try {
-                                    linkSummary.getFirstMedia().url = photo.importPhoto("link", Uri.parse("file://" + bitmap.getPath()));
+                                    linkSummary.getFirstMedia().url = photo.importPhoto("link", Uri.parse("file://" + file.getPath()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
@@ -336,7 +336,7 @@ public class LinkEditFragment extends BlogEditFragment implements FragmentOnBack
                             }
 
                             @Override
-                            public void onSaveFail(File bitmap) {
+                            public void onSaveFail(File file) {
                                 if (linkSummary != null) {
                                     linkSummary.mediaList = null;
                                     saveLinkSummary();
