@@ -24,9 +24,9 @@ import com.zalterix.widget.NicknameView;
 
 public class LeadersListFragment extends NVListFragment {
 
-    FounderAdapter mFoundAdapter;
+    FounderAdapter mFounderAdapter;
     LeaderAdapter mLeaderAdapter;
-    FoundersTitleAdapter mFounTitleAdapter;
+    FoundersTitleAdapter mFoundersTitleAdapter;
     LeadersTitleAdapter mLeaderTitleAdapter;
     boolean noLeader;
     DateTimeFormatter datetime;
@@ -60,12 +60,12 @@ public class LeadersListFragment extends NVListFragment {
     @Override
     protected ListAdapter createAdapter(Bundle savedInstanceState) {
         MergeAdapter mergeAdapter = new MergeAdapter(this);
-        mFoundAdapter = new FounderAdapter();
+        mFounderAdapter = new FounderAdapter();
         mLeaderAdapter = new LeaderAdapter();
-        mFounTitleAdapter = new FoundersTitleAdapter();
+        mFoundersTitleAdapter = new FoundersTitleAdapter();
         mLeaderTitleAdapter = new LeadersTitleAdapter();
-        mergeAdapter.addAdapter(mFounTitleAdapter);
-        mergeAdapter.addAdapter(mFoundAdapter, true);
+        mergeAdapter.addAdapter(mFoundersTitleAdapter);
+        mergeAdapter.addAdapter(mFounderAdapter, true);
         mergeAdapter.addAdapter(mLeaderTitleAdapter);
         mergeAdapter.addAdapter(mLeaderAdapter);
         return mergeAdapter;
@@ -96,7 +96,7 @@ public class LeadersListFragment extends NVListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = createView(R.layout.member_title_layout, parent, convertView);
             ((TextView) v.findViewById(R.id.title)).setText(LeadersListFragment.this.getString(R.string.leaders_cap));
-            ConfigService config = (ConfigService)getService("config");
+            ConfigService config = getService("config");
             ((TextView)v.findViewById(R.id.title)).setTextColor(config.getTheme().colorPrimary());
             return v;
         }
@@ -142,7 +142,7 @@ public class LeadersListFragment extends NVListFragment {
         protected View getItemView(Object obj, View convertView, ViewGroup parent) {
             User user = (User) obj;
             View v = super.getItemView(obj, convertView, parent);
-            ((NicknameView)v.findViewById(com.zalterix.lib.R.id.nickname)).setTextColor(-11890462);
+            ((NicknameView)v.findViewById(com.zalterix.lib.R.id.nickname)).setTextColor(0xFF4A90E2);
             ((TextView) v.findViewById(com.zalterix.lib.R.id.address))
                     .setText(datetime.memberSinceDate(DateTimeFormatter.parseISO8601(user.createdTime)));
             return v;
@@ -163,7 +163,7 @@ public class LeadersListFragment extends NVListFragment {
 
         @Override
         public int getCount() {
-            AccountService account = (AccountService) getService("account");
+            AccountService account = getService("account");
             if ((account.getUserProfile() != null && account.getUserProfile().isLeader())
                     || mLeaderAdapter.getCount() > 0)
                 return 1;
@@ -184,11 +184,11 @@ public class LeadersListFragment extends NVListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = createView(R.layout.member_title_layout, parent, convertView);
             ((TextView) v.findViewById(R.id.title)).setText(LeadersListFragment.this.getString(R.string.curators_cap));
-            ConfigService config = (ConfigService)getService("config");
+            ConfigService config = getService("config");
             ((TextView)v.findViewById(R.id.title)).setTextColor(config.getTheme().colorPrimary());
             View leadEmp = v.findViewById(R.id.leader_empty);
             View leadEmpInfo = v.findViewById(R.id.leader_empty_info);
-            AccountService account = (AccountService) getService("account");
+            AccountService account = getService("account");
             if (account.getUserProfile() != null && account.getUserProfile().isLeader()
                     && mLeaderAdapter.list().size() == 0) {
                 leadEmp.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class LeadersListFragment extends NVListFragment {
         protected View getItemView(Object obj, View convertView, ViewGroup parent) {
             User user = (User) obj;
             View v = super.getItemView(obj, convertView, parent);
-            ((NicknameView)v.findViewById(com.zalterix.lib.R.id.nickname)).setTextColor(-11890462);
+            ((NicknameView)v.findViewById(com.zalterix.lib.R.id.nickname)).setTextColor(0xFF4A90E2);
             ((TextView) v.findViewById(com.zalterix.lib.R.id.address))
                     .setText(datetime.memberSinceDate(DateTimeFormatter.parseISO8601(user.createdTime)));
             return v;

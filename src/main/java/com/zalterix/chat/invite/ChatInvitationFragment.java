@@ -147,10 +147,10 @@ public class ChatInvitationFragment extends NVFragment implements ChatActivity.L
                 type = "Public";
             }
             ((StatisticsService) getService("statistics")).event("Join Chat Thread").userPropInc("Join Chat Thread Total").param("Type", type);
-            AccountService account = (AccountService) getService("account");
+            AccountService account = getService("account");
             String myUid = account.getUserId();
             ApiRequest req = ApiRequest.builder().chatServer().post().path("/chat/thread/" + getThreadId() + "/member/" + myUid).build();
-            ApiService api = (ApiService) getService("api");
+            ApiService api = getService("api");
             api.exec(req, dlg.dismissListener);
         }
     }

@@ -15,7 +15,7 @@ public class LanguageService {
     List<LanguageChangeListener> listeners;
 
     LanguageService(NVContext context) {
-        sharedPreferences = (SharedPreferences) context.getService("prefs");
+        sharedPreferences = context.getService("prefs");
         listeners = new ArrayList<>();
     }
 
